@@ -16,7 +16,9 @@ import com.ralnetix.mall.model.Logistics;
 import com.ralnetix.mall.model.MyOrder;
 import com.ralnetix.mall.model.Product;
 import com.ralnetix.mall.model.SMSType;
+import com.ralnetix.mall.model.SaleProducts;
 import com.ralnetix.mall.model.ShippingAddress;
+import com.ralnetix.mall.model.Vouchers;
 import com.ralnetix.mall.utils.AccountPrefsUtils;
 import com.ralnetix.mall.utils.JsonUtils;
 import com.ralnetix.mall.utils.StringUtils;
@@ -106,7 +108,7 @@ public class TrtAPI {
 	public Response logout() {
 		Response response = null;
 		try {
-			response = mApi.doHttpPost(buildUrl("logout"), TrtApp.getSession());
+			response = mApi.doHttpPost(buildUrl("logout"), null, TrtApp.getSession());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1071,9 +1073,204 @@ public class TrtAPI {
 		return response;
 	}
 
+	// /api/account，修改会员信息
+	public Response postAccount(Account account) {
+		Response response = null;
+		try {
+			String data = TrtApp.json().serialize(account);
+
+			response = mApi.doHttpPut(buildUrl("account"), data,
+					TrtApp.getSession());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return response;
+	}
+
+	// /api/account，获取会员信息
+	public Response getAccountForSetting() {
+		Response response = null;
+		try {
+			response = mApi.doHttpGet(buildUrl("account"),
+					TrtApp.getSession());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return response;
+	}
+
+	// /api/account/password，修改登录密码
+	public Response changePassword(String password) {
+		Response response = null;
+		JsonObject json = new JsonObject();
+		try {
+			json.addProperty("password", password);
+			json.addProperty("confirm", password);
+
+			response = mApi.doHttpPut(buildUrl("account/password"),
+					json.toString(), TrtApp.getSession());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return response;
+	}
+
+	// /api/account/pay_password，是否已设置支付密码（顶层 pay_password_exist）
+	public Response isPayPasswordExist() {
+		Response response = null;
+		try {
+			response = mApi.doHttpGet(buildUrl("account/pay_password"),
+					TrtApp.getSession());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return response;
+	}
+
+	// /api/account/pay_password，设置支付密码
+	public Response setPaymentPassword(String telephone, String smsCode,
+			String password, String confirm) {
+		Response response = null;
+		JsonObject json = new JsonObject();
+		try {
+			json.addProperty("telephone", telephone);
+			json.addProperty("sms_code", smsCode);
+			json.addProperty("password", password);
+			json.addProperty("confirm", confirm);
+
+			response = mApi.doHttpPost(buildUrl("account/pay_password"),
+					json.toString(), TrtApp.getSession());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return response;
+	}
+
+	// /api/sms/confirm，校验短信验证码
+	public Response confirmSms(String smsCode) {
+		Response response = null;
+		JsonObject json = new JsonObject();
+		try {
+			json.addProperty("sms_code", smsCode);
+
+			response = mApi.doHttpPost(buildUrl("sms/confirm"),
+					json.toString(), TrtApp.getSession());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return response;
+	}
+
+	// /api/account/pay_password/confirm，校验支付密码
+	public Response confirmPayPasswrod(String password) {
+		Response response = null;
+		JsonObject json = new JsonObject();
+		try {
+			json.addProperty("password", password);
+
+			response = mApi.doHttpPost(buildUrl("account/pay_password/confirm"),
+					json.toString(), TrtApp.getSession());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return response;
+	}
+
+	// /api/customervouchers，绑定礼品卡
+	public Response activeVoucher(String code) {
+		Response response = null;
+		JsonObject json = new JsonObject();
+		try {
+			json.addProperty("code", code);
+
+			response = mApi.doHttpPost(buildUrl("customervouchers"),
+					json.toString(), TrtApp.getSession());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return response;
+	}
+
+	// /api/customervouchers，获取礼品卡列表
+	public Vouchers getVouchers() {
+		try {
+			Response response = mApi.doHttpGet(buildUrl("customervouchers"),
+					TrtApp.getSession());
+			JsonObject root = JsonUtils.getJsonObject(response.getBody());
+			boolean success = JsonUtils.getBoolean(root, "success", false);
+			if (success) {
+				JsonObject data = JsonUtils.getJSONObject(root, "data");
+				return TrtApp.json().deserialize(data, Vouchers.class);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	// /api/cart/vouchers，订单使用礼品卡
+	public Response postCartVouchers(long warehouse_id, JSONArray vouchers) {
+		Response response = null;
+		JSONObject json = new JSONObject();
+		try {
+			json.put("warehouse_id", warehouse_id);
+			json.put("vouchers", vouchers);
+
+			response = mApi.doHttpPost(buildUrl("cart/vouchers"),
+					json.toString(), TrtApp.getSession());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return response;
+	}
+
+	// /api/sales_promotion/:sales_promotion_id，获取促销活动
+	public Response getSaleInfo(String sales_promotion_id) {
+		Response response = null;
+		try {
+			response = mApi.doHttpGet(buildUrl("sales_promotion/%s",
+					new Object[] { sales_promotion_id }), TrtApp.getSession());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return response;
+	}
+
+	// /api/sales_promotion/gift/:sales_promotion_id，获取赠品活动
+	public SaleProducts getGiftInfo(String sales_promotion_id) {
+		try {
+			Response response = mApi.doHttpGet(buildUrl(
+					"sales_promotion/gift/%s",
+					new Object[] { sales_promotion_id }), TrtApp.getSession());
+			JsonObject root = JsonUtils.getJsonObject(response.getBody());
+			boolean success = JsonUtils.getBoolean(root, "success", false);
+			if (success) {
+				JsonObject data = JsonUtils.getJSONObject(root, "data");
+				return TrtApp.json().deserialize(data, SaleProducts.class);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	// /api/cart/gift，赠品加入购物车
+	public Response addGiftProduct(SaleProducts saleProducts) {
+		Response response = null;
+		try {
+			String data = TrtApp.json().serialize(saleProducts);
+
+			response = mApi.doHttpPost(buildUrl("cart/gift"), data,
+					TrtApp.getSession());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return response;
+	}
+
 	private String buildUrl(String url) {
-		Log.d("Url: ", "http://www.mall.example/api/rest/" + url);
-		return "http://www.mall.example/api/rest/" + url;
+		Log.d("Url: ", APIURL.BASE_URL + url);
+		return APIURL.BASE_URL + url;
 	}
 
 	/**
@@ -1093,7 +1290,7 @@ public class TrtAPI {
 			i++;
 		}
 
-		url = "http://www.mall.example/api/rest/" + String.format(url, newArgs);
+		url = APIURL.BASE_URL + String.format(url, newArgs);
 
 		Log.d("Url: ", url);
 		return url;

@@ -2,7 +2,7 @@ package com.ralnetix.mall.model;
 
 /**
  * 
- * 短信类型-注册、登录
+ * 短信类型-注册、登录、设置支付密码
  *
  */
 public enum  SMSType {
@@ -10,5 +10,6 @@ public enum  SMSType {
  * Renaming a constant changes its name() and its Gson string form.
  */
 registry,
-login
+login,
+set_pay_password
 }

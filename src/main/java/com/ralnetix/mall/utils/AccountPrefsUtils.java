@@ -36,6 +36,7 @@ public class AccountPrefsUtils {
     private final static String KEY_SESSION = "session";
 
     private final static String KEY_RECEIVE_COUPON = "receive_coupon";
+    private final static String KEY_PUSH_STATUS = "push_status";
 
     private final static String CUSTOMER_ICON = "customer_icon";
 
@@ -80,6 +81,16 @@ public class AccountPrefsUtils {
 
     public static boolean isRecevieCoupon() {
         return pref().getBoolean(KEY_RECEIVE_COUPON, false);
+    }
+
+    public static void savePushStatus(boolean flag) {
+        SharedPreferences.Editor editor = pref().edit();
+        editor.putBoolean(KEY_PUSH_STATUS, flag);
+        editor.apply();
+    }
+
+    public static boolean getPushStatus() {
+        return pref().getBoolean(KEY_PUSH_STATUS, false);
     }
 
     public static String getSession() {

@@ -2,13 +2,16 @@ package com.ralnetix.mall.utils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 public class JsonFormat {
@@ -58,6 +61,14 @@ public class JsonFormat {
     
     public String serialize(Object obj) {
     	return gson.toJson(obj);
+    }
+
+    public JsonArray serializeArray(ArrayList<?> list) {
+    	return gson.toJsonTree(list).getAsJsonArray();
+    }
+
+    public String jsonToString(JsonObject json) {
+    	return gson.toJson(json);
     }
     
     /** 将“yyyy-MM-dd HH:mm:ss”格式的字符串解析为 Calendar，空字符串返回 null */

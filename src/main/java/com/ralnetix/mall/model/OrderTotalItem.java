@@ -3,7 +3,12 @@ package com.ralnetix.mall.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class Total {
+import java.io.Serializable;
+
+/**
+ * One line of MyOrder.totals (sub_total, coupon, shipping, tax, total).
+ */
+public class OrderTotalItem implements Serializable {
 	@Expose
 	@SerializedName("order_total_id")
 	private String orderTotalId;
