@@ -10,8 +10,7 @@ mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 
 unpack() { for f in "$@"; do d="${f%.*}"; [ -d "$d" ] || { mkdir -p "$d" && unzip -qo "$f" -d "$d"; }; done; }
 unpack $T/aars/main/*.aar $T/aars/test/*.aar $T/apklib/*.apklib
-# unzip answers 11 for a jar that holds nothing but META-INF.
-classes() { unzip -qo "$1" -d "$2" -x 'META-INF/*' || [ $? = 11 ]; }
+classes() { unzip -qo "$1" -d "$2"; }
 
 res_dirs=()
 packages=()

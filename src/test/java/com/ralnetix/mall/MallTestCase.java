@@ -1,0 +1,63 @@
+package com.ralnetix.mall;
+
+import android.os.Looper;
+
+import com.ralnetix.mall.app.TrtApp;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.function.BooleanSupplier;
+
+import mallserver.MallServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: one stand-in server per test JVM, started before any app class reads
+ * the base URL, and set back to its data file before each test, as is the app's own state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MallTestCase {
+
+    protected static final MallServer server = startServer();
+
+    private static MallServer startServer() {
+        try {
+            MallServer started = new MallServer(0);
+            System.setProperty("mall.base.url", started.baseUrl());
+            return started;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The app keeps its preferences and session in static fields, which outlive one test. */
+    @Before
+    public void resetServerAndApp() {
+        server.reset();
+        TrtApp.clearData();
+        TrtApp.setCartCount(0);
+    }
+
+    /** Runs the main looper, while the app's background work goes on, until the condition holds. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}
