@@ -27,10 +27,10 @@ for aar in $T/aars/test/*/; do
   [ -f "$aar/classes.jar" ] && classes "$aar/classes.jar" $T/test-classes
 done
 
-# viewpagerindicator ships as an apklib (sources and res). IcsLinearLayout narrows the access of
-# LinearLayout.hasDividerBeforeChildAt, which is public in the android-all it compiles against.
-VPI=$(ls -d $T/apklib/*/ | head -1)
-sed -i 's/protected boolean hasDividerBeforeChildAt/public boolean hasDividerBeforeChildAt/' \
+# viewpagerindicator ships as an apklib (sources and res). Its IcsLinearLayout declares a private
+# hasDividerBeforeChildAt, which narrows the protected method of LinearLayout in android-all 35.
+VPI=$T/apklib/viewpagerindicator
+sed -i 's/private boolean hasDividerBeforeChildAt/protected boolean hasDividerBeforeChildAt/' \
   $VPI/src/com/viewpagerindicator/IcsLinearLayout.java
 res_dirs+=(-S $VPI/res)
 packages+=(com.viewpagerindicator)

@@ -1,11 +1,14 @@
 package com.ralnetix.mall;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ralnetix.mall.app.TrtApp;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
@@ -14,6 +17,8 @@ import java.util.function.BooleanSupplier;
 
 import mallserver.MallServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +64,13 @@ public abstract class MallTestCase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Starts, as the system would, the activity that the given one started last; checks its class. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
     }
 }

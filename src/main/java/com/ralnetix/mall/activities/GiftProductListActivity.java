@@ -395,7 +395,7 @@ public class GiftProductListActivity extends AppCompatActivity {
      * Loads the promotion and its gift products with a progress dialog. A null result leaves the
      * list empty.
      */
-    private class GetGiftProductsTask extends BaseTask<SaleProducts> {
+    private class GetGiftProductsTask extends BaseTask {
         public GetGiftProductsTask() {
             super(GiftProductListActivity.this);
             setProgressText(R.string.waiting);
@@ -435,7 +435,7 @@ public class GiftProductListActivity extends AppCompatActivity {
      * Sends the selected products under the current promotion id. On success it shows a toast and
      * closes the screen. Errors go to the base handling.
      */
-    private class AddGiftProductsTask extends BaseHttpTask<JsonObject> {
+    private class AddGiftProductsTask extends BaseHttpTask {
         private ArrayList<Product> mSelectedProducts;
         private SaleProducts mAddSaleProducts;
 

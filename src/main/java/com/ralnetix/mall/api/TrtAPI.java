@@ -1314,4 +1314,16 @@ public class TrtAPI {
 		AccountPrefsUtils.saveSession(session);
 		return true;
 	}
+
+	// /api/products/description/:id，获取商品的图文详情
+	public Response getProductDescription(long product_id) {
+		Response response = null;
+		try {
+			response = mApi.doHttpGet(buildUrl(APIURL.PRODUCT_DETAIL_DESC,
+					new Object[] { product_id }));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return response;
+	}
 }

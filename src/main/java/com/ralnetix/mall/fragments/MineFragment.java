@@ -18,6 +18,7 @@ import com.ralnetix.mall.activities.AddressesActivity;
 import com.ralnetix.mall.activities.LoginActivity;
 import com.ralnetix.mall.activities.MyCouponsActivity;
 import com.ralnetix.mall.activities.MyOrdersActivity;
+import com.ralnetix.mall.activities.SettingActivity;
 import com.ralnetix.mall.activities.WebViewActivity;
 import com.ralnetix.mall.api.Response;
 import com.ralnetix.mall.app.TrtApp;
@@ -164,6 +165,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.image_view_mine_setting:
+                startActivity(new Intent(getActivity(), SettingActivity.class));
+                break;
             // Tapping the icon opens login only when logged out. When logged in, the tap does
             // nothing.
             case R.id.image_view_mine_user_icon:

@@ -207,9 +207,10 @@ public class ProductListFragment extends Fragment implements ObservableScrollVie
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_product_list, container, false);
-		// Linear is the default. initData may replace it with the saved type, and initViewContent
-		// then applies the result, so these calls must keep this order.
-		mCurrentLayoutManagerType = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
+		// Linear is the default, grid when the "is_show_grid_mode" argument asks for it. initData
+		// may replace it with the saved type, and initViewContent then applies the result, so these
+		// calls must keep this order.
+		mCurrentLayoutManagerType = getArguments() != null && getArguments().getBoolean("is_show_grid_mode") ? LayoutManagerType.GRID_LAYOUT_MANAGER : LayoutManagerType.LINEAR_LAYOUT_MANAGER;
 		initView(view);
 		initData(savedInstanceState);
 		initViewContent();
