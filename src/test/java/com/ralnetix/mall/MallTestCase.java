@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ralnetix.mall.api.Response;
 import com.ralnetix.mall.app.TrtApp;
+import com.ralnetix.mall.model.Account;
+import com.ralnetix.mall.model.LoginType;
+import com.ralnetix.mall.utils.AccountPrefsUtils;
+import com.ralnetix.mall.utils.JsonUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -72,5 +77,14 @@ public abstract class MallTestCase {
         assertNotNull("nothing started from " + from, next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Logs the data file's customer in (13800000000 / 123456) and saves the account, as LoginActivity does. */
+    protected static Account logInSampleCustomer() {
+        Response response = TrtApp.api().login("13800000000", "123456", LoginType.password);
+        Account account = TrtApp.json().deserialize(
+                JsonUtils.getJSONObject(JsonUtils.getJsonObject(response.getBody()), "data"), Account.class);
+        AccountPrefsUtils.saveAccount(account);
+        return account;
     }
 }
