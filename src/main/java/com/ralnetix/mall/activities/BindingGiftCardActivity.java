@@ -330,7 +330,7 @@ public class BindingGiftCardActivity extends BaseAppCompatActivity {
             } else {
                 // 跳转至支付密码验证界面
                 Intent setUpIntent = new Intent(BindingGiftCardActivity.this, PaymentPasswordConfirmSmsCodeActivity.class);
-                setUpIntent.putExtra("card_password", mPasswordView.getText().toString());
+                setUpIntent.putExtra("card_password", mCardPassword);
                 startActivity(setUpIntent);
                 // Closes this screen so that Back does not return to it from the next screen.
                 finish();
