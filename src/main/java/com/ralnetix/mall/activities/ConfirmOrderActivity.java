@@ -746,6 +746,10 @@ public class ConfirmOrderActivity extends BaseAppCompatActivity {
 			//在购物车carts中，寻找当前仓库伺服的购物车
 			for(Cart cart:carts) {
 				if(cart.getWarehouseId()==mCart.getWarehouseId()) {
+					// 与购物车页面一样，把仓库的保税标志复制到每个商品上，税率标签才会显示
+					for(Product product:cart.getProducts()) {
+						product.setIsbonded(cart.getIsBonded());
+					}
 					initCart(cart);
 					break;
 				}

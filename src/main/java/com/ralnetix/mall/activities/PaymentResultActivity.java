@@ -118,7 +118,7 @@ public class PaymentResultActivity extends BaseAppCompatActivity {
             mPaymentResultView.setText(R.string.payment_success);
 
             mOrderTimeView.setText(mOrder.getPaymentTime());
-            mPaymentPriceView.setText(mOrder.getTotalPrice());
+            mPaymentPriceView.setText(mOrder.getTotalFormated());
 
             // The out-trade-no stays blank when there are no Alipay mobile parameters.
             AlipayParam param = null;
