@@ -76,6 +76,8 @@ public class EvaluateActivity extends BaseAppCompatActivity
   private static final int LIMIT_EVALUATE_WRODS = 15;// 评价最小字段限制
   private String mOrderId; // 对应订单号
   private PostReviewTask mPostReviewTask;
+  // Reviews posted successfully, counted across the posts of all rows
+  private int mCount = 0;
   /**
    * Holds only the products whose review flag is 0, which are the ones that get input rows and are
    * posted.
@@ -314,11 +316,11 @@ public class EvaluateActivity extends BaseAppCompatActivity
       mFilteredProducts.clear();
     }
     int i = 0;
+    views.clear();
     if (mProducts != null)
     {
       for (final Product product : mProducts)
       {
-        views.clear();
         View viewforp = null;
         if (views.size() > i)
         {
@@ -402,10 +404,14 @@ public class EvaluateActivity extends BaseAppCompatActivity
             });
             views.add(viewforp);
             mFilteredProducts.add(product);
+            ((ProductItemInEvaluateView) viewforp).setProduct(product);
           }
-          ((ProductItemInEvaluateView) viewforp).setProduct(product);
         }
-        mLinearLayoutEvaluate.addView(viewforp);
+        // A product reviewed before has no row.
+        if (viewforp != null)
+        {
+          mLinearLayoutEvaluate.addView(viewforp);
+        }
         i++;
       }
     }
@@ -479,8 +485,8 @@ public class EvaluateActivity extends BaseAppCompatActivity
    */
   public void onSaveEvaluate(View v)
   {
-    // Checking stops at the first row under the length limit, and posts already started for
-    // earlier rows are not cancelled.
+    // Each row posts its own product with its own text. Checking stops at the first row under the
+    // length limit, and posts already started for earlier rows are not cancelled.
     for (int i = 0; i < views.size(); i++)
     {
       ProductItemInEvaluateView view = (ProductItemInEvaluateView) views.get(i);
@@ -492,12 +498,10 @@ public class EvaluateActivity extends BaseAppCompatActivity
         DialogUtil.showShortToast(mContext, R.string.toast_please_input_complete);
         break;
       }
-      for (Product product : mFilteredProducts)
-      {
-        product.setText(evluateString);
-        mPostReviewTask = new PostReviewTask(product);
-        mPostReviewTask.execute();
-      }
+      Product product = mFilteredProducts.get(i);
+      product.setText(evluateString);
+      mPostReviewTask = new PostReviewTask(product);
+      mPostReviewTask.execute();
     }
   }
 
@@ -560,7 +564,6 @@ public class EvaluateActivity extends BaseAppCompatActivity
   private class PostReviewTask extends BaseHttpTask
   {
     private Product postProduct;
-    private int mCount = 0;
 
     public PostReviewTask(Product product)
     {

@@ -355,7 +355,7 @@ public class OrderDetailsActivity extends BaseAppCompatActivity {
 						ViewUtils.getText(R.string.buy_again))) {
 					onBuyAgainClick();
 				} else if (mButtonRight.getText().equals(
-						ViewUtils.getText(R.string.confirm_receiving))) {
+						ViewUtils.getText(R.string.confirm_receipt))) {
 					onConfirmReceiveClick();
 				} else if (mButtonRight.getText().equals(
 						ViewUtils.getText(R.string.evaluate))) {

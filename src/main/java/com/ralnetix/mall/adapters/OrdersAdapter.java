@@ -325,7 +325,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         onPayClick();
                     } else if (mButtonRight.getText().equals(ViewUtils.getText(R.string.buy_again))) {
                         onBuyAgainClick();
-                    } else if (mButtonRight.getText().equals(ViewUtils.getText(R.string.confirm_receiving))) {
+                    } else if (mButtonRight.getText().equals(ViewUtils.getText(R.string.confirm_receipt))) {
                         onConfirmReceiveClick();
                     } else if (mButtonRight.getText().equals(ViewUtils.getText(R.string.evaluate))) {
                         onEvaluateClick();
@@ -410,10 +410,11 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             mActivity.startActivity(detailIntent);
         }
         private void onEvaluateClick() {// 待评价---评价
-            // Passes every product of the order, reviewed or not, together with the order id.
+            // Passes every product of the order, reviewed or not, together with the order and its id.
             ArrayList<Product> products = mOrder.getProducts();
             Intent evaluateIntent = new Intent(mActivity, EvaluateActivity.class);
             Bundle bundle = new Bundle();
+            bundle.putSerializable("order",mOrder);
             bundle.putSerializable("products",products);
             bundle.putString("order_id",mOrder.getOrderId());
             evaluateIntent.putExtra("bundle",bundle);

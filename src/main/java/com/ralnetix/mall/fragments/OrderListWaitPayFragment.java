@@ -232,6 +232,7 @@ public class OrderListWaitPayFragment extends Fragment implements ObservableScro
      */
     protected void initData() {
         status = getArguments().getInt("status");
+        mCartCount = TrtApp.getCartCount();
         loadMore(status, mPage);
     }
 

@@ -1,0 +1,96 @@
+package com.ralnetix.mall.activities;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.ralnetix.mall.MallTestCase;
+import com.ralnetix.mall.R;
+import com.ralnetix.mall.adapters.OrdersAdapter;
+import com.ralnetix.mall.app.TrtApp;
+import com.ralnetix.mall.fragments.OrderListWaitPayFragment;
+import com.ralnetix.mall.utils.JsonUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MyOrdersActivityTest extends MallTestCase {
+
+    /** Job 1: the Mine tab's "showTab" picks the tab; each tab lists its status; the list pages on scrolling. */
+    @Test
+    public void opensTheMineTabsTabAndPagesTheOrdersOfEachStatus() {
+        logInSampleCustomer();
+        String paid = null;
+        for (int i = 0; i < 21; i++) {
+            paid = order(101);
+        }
+        server.setOrderStatus(Long.parseLong(paid), 18);
+
+        MyOrdersActivity orders = open(RuntimeEnvironment.getApplication().getString(R.string.wait_send));
+        assertEquals(2, ((ViewPager) orders.findViewById(R.id.orders_images_pager)).getCurrentItem());
+
+        OrdersAdapter toSend = adapter(orders, 18);
+        waitUntil("the paid order", () -> toSend.getItemCount() == 1);
+        assertEquals(paid, toSend.getItem(0).getOrderId());
+        waitUntil("the unpaid orders", () -> adapter(orders, 17).getItemCount() == 20);
+        waitUntil("none shipped", () -> adapter(orders, 19).getItemCount() == 0);
+
+        OrdersAdapter all = adapter(orders, 0);
+        waitUntil("page 1 of all", () -> all.getItemCount() == 20);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        list(orders, 0).scrollBy(0, 10_000);
+        waitUntil("page 2 of all", () -> all.getItemCount() == 21);
+        assertEquals("100001", all.getItem(20).getOrderId());
+    }
+
+    private static MyOrdersActivity open(String showTab) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyOrdersActivity.class);
+        intent.putExtra("showTab", showTab);
+        return Robolectric.buildActivity(MyOrdersActivity.class, intent).setup().get();
+    }
+
+    private static RecyclerView list(MyOrdersActivity orders, int status) {
+        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OrderListWaitPayFragment && f.getArguments().getInt("status") == status) {
+                return (RecyclerView) f.getView().findViewById(R.id.recyclerView_mine_order_wait_pay);
+            }
+        }
+        throw new AssertionError("no tab of status " + status);
+    }
+
+    private static OrdersAdapter adapter(MyOrdersActivity orders, int status) {
+        return (OrdersAdapter) list(orders, status).getAdapter();
+    }
+
+    /** Orders one of each product from warehouse 1 to address 1 with the first shipping method; returns its id. */
+    private static String order(long... productIds) {
+        for (long id : productIds) {
+            TrtApp.api().addCart(id, new HashMap<String, String>(), 1, 0);
+        }
+        TrtApp.api().postShippingAddress(1);
+        JsonObject methods = data(TrtApp.api().getShippingMethods().getBody()).getAsJsonObject("shipping_methods");
+        JsonObject quote = first(first(methods).getAsJsonObject("quote"));
+        TrtApp.api().postShippingMethod(quote.get("code").getAsString());
+        return data(TrtApp.api().postConfirm(1).getBody()).get("order_id").getAsString();
+    }
+
+    private static JsonObject data(String body) {
+        return JsonUtils.getJSONObject(JsonUtils.getJsonObject(body), "data");
+    }
+
+    private static JsonObject first(JsonObject map) {
+        Map.Entry<String, com.google.gson.JsonElement> entry = map.entrySet().iterator().next();
+        return entry.getValue().getAsJsonObject();
+    }
+}
