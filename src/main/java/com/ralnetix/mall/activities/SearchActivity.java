@@ -98,9 +98,6 @@ public class SearchActivity extends BaseAppCompatActivity {
 		mSearchHistoryListView.removeAllViews();
 
 		String[] histories = CachePrefsUtils.getAllSearchHistories();
-		if(histories == null) {
-			histories = new String[] {"a", "b", "ccccc"};
-		}
 		// 搜索历史没有数据, 或为空, 直接返回
 		if(histories == null || histories.length == 0) return;
 
