@@ -189,7 +189,7 @@ public class AddAddressActivity extends BaseAppCompatActivity
             mRegion.setName(editAddress.getRegion());
             mRegion.setRid(editAddress.getRegionId());
 
-            mAreaView.setText(editAddress.getCity() + editAddress.getZone() + editAddress.getRegion());
+            mAreaView.setText(editAddress.getZone() + editAddress.getCity() + editAddress.getRegion());
             mAddressView.setText(editAddress.getAddress());
             mReceiverView.setText(editAddress.getFullname());
             mTelephoneView.setText(editAddress.getShippingTelephone());

@@ -214,8 +214,9 @@ public class ImprovePersonalInfoActivity extends BaseAppCompatActivity implement
 		// changes these fields even though nothing is sent.
 		mAccount.setFullname(name);
 		mAccount.setSex(sex);
-		// The birthday sent comes from editBirthday, which only the date picker's Done button
-		// sets. The text read into birthday above is used only for the required-field check.
+		// The birthday sent comes from editBirthday: the loaded one, or the date picker's Done
+		// choice in the server's format. The text read into birthday above is used only for the
+		// required-field check.
 		mAccount.setBirthday(editBirthday);
 		mAccount.setEmail(email);
 
@@ -242,6 +243,7 @@ public class ImprovePersonalInfoActivity extends BaseAppCompatActivity implement
 		mEditTextNickName.setText(account.getFullname());
 		mEditTextSex.setText(account.getSex());
 		mEditTextBirthday.setText(account.getBirthday());
+		editBirthday = account.getBirthday();
 		mEditTextEmail.setText(account.getEmail());
 	}
 

@@ -268,7 +268,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Only status ids 17, 18, 19 and 21 update a badge, and any other id is ignored. A count of
-     * "0" leaves that badge as it was rather than hiding it. A null or empty list changes nothing.
+     * "0" hides that badge. A null or empty list changes nothing.
      * A non-numeric status id throws NumberFormatException.
      */
     private void setOrderStatusCount(ArrayList<CountOrderStatus> counts) {
@@ -277,25 +277,24 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 String orderCount = count.getCount();
                 String orderStatusId = count.getOrderStatusId();
                 int id = Integer.parseInt(orderStatusId);
-                if (!orderCount.equals("0")) {
-                    switch (id) {
-                        case 17:
-                            mTextViewWaitPayCount.setText(orderCount);
-                            mTextViewWaitPayCount.setVisibility(View.VISIBLE);
-                            break;
-                        case 18:
-                            mTextViewWaitSendCount.setText(orderCount);
-                            mTextViewWaitSendCount.setVisibility(View.VISIBLE);
-                            break;
-                        case 19:
-                            mTextViewWaitGetCount.setText(orderCount);
-                            mTextViewWaitGetCount.setVisibility(View.VISIBLE);
-                            break;
-                        case 21:
-                            mTextViewWaitEvaluateCount.setText(orderCount);
-                            mTextViewWaitEvaluateCount.setVisibility(View.VISIBLE);
-                            break;
-                    }
+                int visibility = orderCount.equals("0") ? View.GONE : View.VISIBLE;
+                switch (id) {
+                    case 17:
+                        mTextViewWaitPayCount.setText(orderCount);
+                        mTextViewWaitPayCount.setVisibility(visibility);
+                        break;
+                    case 18:
+                        mTextViewWaitSendCount.setText(orderCount);
+                        mTextViewWaitSendCount.setVisibility(visibility);
+                        break;
+                    case 19:
+                        mTextViewWaitGetCount.setText(orderCount);
+                        mTextViewWaitGetCount.setVisibility(visibility);
+                        break;
+                    case 21:
+                        mTextViewWaitEvaluateCount.setText(orderCount);
+                        mTextViewWaitEvaluateCount.setVisibility(visibility);
+                        break;
                 }
             }
         }
