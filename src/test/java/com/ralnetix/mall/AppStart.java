@@ -38,14 +38,14 @@ public class AppStart extends MallTestCase {
         GuideActivity guide = follow(splash, GuideActivity.class);
         guide.findViewById(R.id.btn_guide_start).performClick();
         HomeActivity home = follow(guide, HomeActivity.class);
-        waitUntil("the home page's data", () -> texts(home.getWindow().getDecorView()).contains("今日特价"));
+        waitUntil("the home page's data", () -> lines(home.getWindow().getDecorView()).contains("今日特价"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         show(home, System.getProperty("start.png", "target/home.png"));
     }
 
     private static void show(Activity activity, String png) throws IOException {
         View root = activity.getWindow().getDecorView();
-        System.out.println("== " + activity.getClass().getSimpleName() + " shows:\n" + texts(root));
+        System.out.println("== " + activity.getClass().getSimpleName() + " shows:\n" + lines(root));
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -54,7 +54,7 @@ public class AppStart extends MallTestCase {
         System.out.println("== picture: " + png);
     }
 
-    private static String texts(View view) {
+    private static String lines(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         }
@@ -64,7 +64,7 @@ public class AppStart extends MallTestCase {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
+                out.append(lines(((ViewGroup) view).getChildAt(i)));
             }
         }
         return out.toString();

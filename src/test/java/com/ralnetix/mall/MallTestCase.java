@@ -3,7 +3,11 @@ package com.ralnetix.mall;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ralnetix.mall.api.Response;
 import com.ralnetix.mall.app.TrtApp;
 import com.ralnetix.mall.model.Account;
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import mallserver.MallServer;
@@ -86,5 +91,58 @@ public abstract class MallTestCase {
                 JsonUtils.getJSONObject(JsonUtils.getJsonObject(response.getBody()), "data"), Account.class);
         AccountPrefsUtils.saveAccount(account);
         return account;
+    }
+
+    /** Orders one of each product from warehouse 1 to address 1 with the first shipping method; returns its id. */
+    protected static String placeOrder(long... productIds) {
+        for (long id : productIds) {
+            TrtApp.api().addCart(id, new HashMap<String, String>(), 1, 0);
+        }
+        TrtApp.api().postShippingAddress(1);
+        JsonObject methods = data(TrtApp.api().getShippingMethods().getBody()).getAsJsonObject("shipping_methods");
+        JsonObject quote = first(first(methods).getAsJsonObject("quote"));
+        TrtApp.api().postShippingMethod(quote.get("code").getAsString());
+        return data(TrtApp.api().postConfirm(1).getBody()).get("order_id").getAsString();
+    }
+
+    private static JsonObject data(String body) {
+        return JsonUtils.getJSONObject(JsonUtils.getJsonObject(body), "data");
+    }
+
+    private static JsonObject first(JsonObject map) {
+        return map.entrySet().iterator().next().getValue().getAsJsonObject();
+    }
+
+    /** The first view, depth first from root, that is a TextView showing exactly the text; null when none. */
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The non-empty texts of the visible TextViews under the view, in tree order, each followed by " | ". */
+    protected static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
     }
 }

@@ -2,24 +2,18 @@ package com.ralnetix.mall.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.ralnetix.mall.MallTestCase;
 import com.ralnetix.mall.R;
 import com.ralnetix.mall.app.TrtApp;
 import com.ralnetix.mall.components.ProductItemInEvaluateView;
 import com.ralnetix.mall.model.MyOrder;
-import com.ralnetix.mall.utils.JsonUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +30,7 @@ public class EvaluateActivityTest extends MallTestCase {
     @Test
     public void postsEachProductsReviewThenLeadsToTheOrder() {
         logInSampleCustomer();
-        String id = order(101, 102);
+        String id = placeOrder(101, 102);
         server.setOrderStatus(Long.parseLong(id), 21);
         EvaluateActivity evaluate = open(id);
         ViewGroup rows = (ViewGroup) evaluate.findViewById(R.id.linear_layout_product_container_in_evaluate);
@@ -62,7 +56,7 @@ public class EvaluateActivityTest extends MallTestCase {
     @Test
     public void shortTextStopsThePostingAndAReviewedProductGetsNoRow() {
         logInSampleCustomer();
-        String id = order(101, 102);
+        String id = placeOrder(101, 102);
         server.setOrderStatus(Long.parseLong(id), 21);
         EvaluateActivity evaluate = open(id);
         ViewGroup rows = (ViewGroup) evaluate.findViewById(R.id.linear_layout_product_container_in_evaluate);
@@ -89,40 +83,5 @@ public class EvaluateActivityTest extends MallTestCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvaluateActivity.class);
         intent.putExtra("bundle", bundle);
         return Robolectric.buildActivity(EvaluateActivity.class, intent).setup().get();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Orders one of each product from warehouse 1 to address 1 with the first shipping method; returns its id. */
-    private static String order(long... productIds) {
-        for (long id : productIds) {
-            TrtApp.api().addCart(id, new HashMap<String, String>(), 1, 0);
-        }
-        TrtApp.api().postShippingAddress(1);
-        JsonObject methods = data(TrtApp.api().getShippingMethods().getBody()).getAsJsonObject("shipping_methods");
-        JsonObject quote = first(first(methods).getAsJsonObject("quote"));
-        TrtApp.api().postShippingMethod(quote.get("code").getAsString());
-        return data(TrtApp.api().postConfirm(1).getBody()).get("order_id").getAsString();
-    }
-
-    private static JsonObject data(String body) {
-        return JsonUtils.getJSONObject(JsonUtils.getJsonObject(body), "data");
-    }
-
-    private static JsonObject first(JsonObject map) {
-        return map.entrySet().iterator().next().getValue().getAsJsonObject();
     }
 }

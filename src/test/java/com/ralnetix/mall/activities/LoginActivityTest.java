@@ -2,8 +2,6 @@ package com.ralnetix.mall.activities;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentTabHost;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,21 +53,6 @@ public class LoginActivityTest extends MallTestCase {
     }
 
     private static void tap(Activity activity, int text) {
-        findText(activity.findViewById(android.R.id.content), activity.getString(text)).performClick();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        withText(activity.findViewById(android.R.id.content), activity.getString(text)).performClick();
     }
 }

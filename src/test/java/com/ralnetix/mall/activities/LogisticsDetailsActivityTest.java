@@ -5,19 +5,15 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.ralnetix.mall.MallTestCase;
 import com.ralnetix.mall.R;
 import com.ralnetix.mall.app.TrtApp;
 import com.ralnetix.mall.model.MyOrder;
-import com.ralnetix.mall.utils.JsonUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +24,7 @@ public class LogisticsDetailsActivityTest extends MallTestCase {
     @Test
     public void showsTheCompanyNumberAndTrackingSteps() {
         logInSampleCustomer();
-        String id = order(101);
+        String id = placeOrder(101);
         server.setOrderStatus(Long.parseLong(id), 19);
         server.setOrderStatus(Long.parseLong(id), 21);
         MyOrder order = TrtApp.api().getOrderDetail(Long.parseLong(id));
@@ -69,25 +65,5 @@ public class LogisticsDetailsActivityTest extends MallTestCase {
 
     private static String text(android.view.View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Orders one of each product from warehouse 1 to address 1 with the first shipping method; returns its id. */
-    private static String order(long... productIds) {
-        for (long id : productIds) {
-            TrtApp.api().addCart(id, new HashMap<String, String>(), 1, 0);
-        }
-        TrtApp.api().postShippingAddress(1);
-        JsonObject methods = data(TrtApp.api().getShippingMethods().getBody()).getAsJsonObject("shipping_methods");
-        JsonObject quote = first(first(methods).getAsJsonObject("quote"));
-        TrtApp.api().postShippingMethod(quote.get("code").getAsString());
-        return data(TrtApp.api().postConfirm(1).getBody()).get("order_id").getAsString();
-    }
-
-    private static JsonObject data(String body) {
-        return JsonUtils.getJSONObject(JsonUtils.getJsonObject(body), "data");
-    }
-
-    private static JsonObject first(JsonObject map) {
-        return map.entrySet().iterator().next().getValue().getAsJsonObject();
     }
 }

@@ -5,21 +5,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 import com.ralnetix.mall.MallTestCase;
 import com.ralnetix.mall.R;
 import com.ralnetix.mall.adapters.OrdersAdapter;
-import com.ralnetix.mall.app.TrtApp;
 import com.ralnetix.mall.fragments.OrderListWaitPayFragment;
-import com.ralnetix.mall.utils.JsonUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +28,7 @@ public class MyOrdersActivityTest extends MallTestCase {
         logInSampleCustomer();
         String paid = null;
         for (int i = 0; i < 21; i++) {
-            paid = order(101);
+            paid = placeOrder(101);
         }
         server.setOrderStatus(Long.parseLong(paid), 18);
 
@@ -71,26 +66,5 @@ public class MyOrdersActivityTest extends MallTestCase {
 
     private static OrdersAdapter adapter(MyOrdersActivity orders, int status) {
         return (OrdersAdapter) list(orders, status).getAdapter();
-    }
-
-    /** Orders one of each product from warehouse 1 to address 1 with the first shipping method; returns its id. */
-    private static String order(long... productIds) {
-        for (long id : productIds) {
-            TrtApp.api().addCart(id, new HashMap<String, String>(), 1, 0);
-        }
-        TrtApp.api().postShippingAddress(1);
-        JsonObject methods = data(TrtApp.api().getShippingMethods().getBody()).getAsJsonObject("shipping_methods");
-        JsonObject quote = first(first(methods).getAsJsonObject("quote"));
-        TrtApp.api().postShippingMethod(quote.get("code").getAsString());
-        return data(TrtApp.api().postConfirm(1).getBody()).get("order_id").getAsString();
-    }
-
-    private static JsonObject data(String body) {
-        return JsonUtils.getJSONObject(JsonUtils.getJsonObject(body), "data");
-    }
-
-    private static JsonObject first(JsonObject map) {
-        Map.Entry<String, com.google.gson.JsonElement> entry = map.entrySet().iterator().next();
-        return entry.getValue().getAsJsonObject();
     }
 }

@@ -4,19 +4,15 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.ralnetix.mall.MallTestCase;
 import com.ralnetix.mall.R;
 import com.ralnetix.mall.app.TrtApp;
 import com.ralnetix.mall.model.MyOrder;
-import com.ralnetix.mall.utils.JsonUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +24,7 @@ public class OrderDetailsActivityTest extends MallTestCase {
     @Test
     public void showsAShippedOrderAndActsOnIt() {
         logInSampleCustomer();
-        String id = order(101, 102);
+        String id = placeOrder(101, 102);
         server.setOrderStatus(Long.parseLong(id), 19);
         OrderDetailsActivity details = open(id);
         waitUntil("the first tracking step", () -> text(details, R.id.logistics_status).contains("已收取快件"));
@@ -62,7 +58,7 @@ public class OrderDetailsActivityTest extends MallTestCase {
     @Test
     public void unpaidAndCompletedOrdersOfferTheirOwnActions() {
         logInSampleCustomer();
-        String unpaid = order(101);
+        String unpaid = placeOrder(101);
         OrderDetailsActivity details = open(unpaid);
         waitUntil("the order", () -> "待付款".equals(text(details, R.id.order_status)));
         details.findViewById(R.id.button_order_detail_right).performClick();
@@ -76,7 +72,7 @@ public class OrderDetailsActivityTest extends MallTestCase {
         assertEquals(CartActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals("7", TrtApp.api().getOrderDetail(Long.parseLong(unpaid)).getOrderStatusId());
 
-        String completed = order(103);
+        String completed = placeOrder(103);
         server.setOrderStatus(Long.parseLong(completed), 21);
         OrderDetailsActivity done = open(completed);
         waitUntil("the order", () -> "评价".equals(text(done, R.id.button_order_detail_right)));
@@ -93,25 +89,5 @@ public class OrderDetailsActivityTest extends MallTestCase {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Orders one of each product from warehouse 1 to address 1 with the first shipping method; returns its id. */
-    private static String order(long... productIds) {
-        for (long id : productIds) {
-            TrtApp.api().addCart(id, new HashMap<String, String>(), 1, 0);
-        }
-        TrtApp.api().postShippingAddress(1);
-        JsonObject methods = data(TrtApp.api().getShippingMethods().getBody()).getAsJsonObject("shipping_methods");
-        JsonObject quote = first(first(methods).getAsJsonObject("quote"));
-        TrtApp.api().postShippingMethod(quote.get("code").getAsString());
-        return data(TrtApp.api().postConfirm(1).getBody()).get("order_id").getAsString();
-    }
-
-    private static JsonObject data(String body) {
-        return JsonUtils.getJSONObject(JsonUtils.getJsonObject(body), "data");
-    }
-
-    private static JsonObject first(JsonObject map) {
-        return map.entrySet().iterator().next().getValue().getAsJsonObject();
     }
 }

@@ -1,11 +1,9 @@
 package com.ralnetix.mall.fragments;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
@@ -147,22 +145,6 @@ public class CartFragmentTest extends MallTestCase {
         StringBuilder out = new StringBuilder();
         for (int i = list.indexOfChild(row(list, name)); i <= list.indexOfChild(warehouseView(list, name)); i++) {
             out.append(texts(list.getChildAt(i)));
-        }
-        return out.toString();
-    }
-
-    private static String texts(View view) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append(" | ");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
         }
         return out.toString();
     }

@@ -55,7 +55,7 @@ public class CategoryFragmentTest extends MallTestCase {
         Intent list = shadowOf(home).peekNextStartedActivity();
         assertEquals(211L, list.getLongExtra("category_id", -1));
         CategoryProductListActivity products = follow(home, CategoryProductListActivity.class);
-        waitUntil("category 211's products", () -> IndexFragmentTest.texts(products.getWindow().getDecorView()).contains("花王妙而舒纸尿裤 L54片"));
+        waitUntil("category 211's products", () -> IndexFragmentTest.lines(products.getWindow().getDecorView()).contains("花王妙而舒纸尿裤 L54片"));
     }
 
     private static String name(View row) {

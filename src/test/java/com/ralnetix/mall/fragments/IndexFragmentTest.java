@@ -66,14 +66,14 @@ public class IndexFragmentTest extends MallTestCase {
         Intent tag = shadowOf(home).peekNextStartedActivity();
         assertEquals("面膜", tag.getStringExtra("tag"));
         ProductsByTagActivity tagged = follow(home, ProductsByTagActivity.class);
-        waitUntil("the tag's products", () -> texts(tagged.getWindow().getDecorView()).contains("SK-II前男友面膜"));
+        waitUntil("the tag's products", () -> lines(tagged.getWindow().getDecorView()).contains("SK-II前男友面膜"));
 
         // middle ads
         middle1.performClick();
         assertEquals("http://127.0.0.1/activity/newcomer.html", shadowOf(home).getNextStartedActivity().getStringExtra("url"));
 
         // flash sale: its label, a running countdown to the stop (server start + 6 h), its products
-        String page = texts(home.getWindow().getDecorView());
+        String page = lines(home.getWindow().getDecorView());
         assertTrue(page, page.contains("今日特价"));
         String hours = ((TextView) home.findViewById(R.id.today_left_hour)).getText().toString();
         assertTrue("countdown hours " + hours, hours.equals("05") || hours.equals("06"));
@@ -124,7 +124,7 @@ public class IndexFragmentTest extends MallTestCase {
         throw new AssertionError("no banner page in view");
     }
 
-    static String texts(View view) {
+    static String lines(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         }
@@ -134,7 +134,7 @@ public class IndexFragmentTest extends MallTestCase {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
+                out.append(lines(((ViewGroup) view).getChildAt(i)));
             }
         }
         return out.toString();

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 
-import com.google.gson.JsonObject;
 import com.ralnetix.mall.MallTestCase;
 import com.ralnetix.mall.R;
 import com.ralnetix.mall.activities.CartActivity;
@@ -18,7 +17,6 @@ import com.ralnetix.mall.activities.SelectPaymentMethodActivity;
 import com.ralnetix.mall.activities.TransactionResultActivity;
 import com.ralnetix.mall.app.TrtApp;
 import com.ralnetix.mall.model.MyOrder;
-import com.ralnetix.mall.utils.JsonUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -41,10 +38,10 @@ public class OrderListWaitPayFragmentTest extends MallTestCase {
     @Test
     public void rowButtonsPayCancelTrackConfirmAndEvaluate() {
         logInSampleCustomer();
-        String unpaid = order(101);
-        String shipped = order(102);
+        String unpaid = placeOrder(101);
+        String shipped = placeOrder(102);
         server.setOrderStatus(Long.parseLong(shipped), 19);
-        String completed = order(103);
+        String completed = placeOrder(103);
         server.setOrderStatus(Long.parseLong(completed), 21);
         MyOrdersActivity orders = open();
 
@@ -85,7 +82,7 @@ public class OrderListWaitPayFragmentTest extends MallTestCase {
     @Test
     public void buyAgainAddsTheProductsAndCountsOnFromTheCartCount() {
         logInSampleCustomer();
-        String old = order(101, 102);
+        String old = placeOrder(101, 102);
         server.setOrderStatus(Long.parseLong(old), 5);
         TrtApp.api().addCart(103, new HashMap<String, String>(), 1, 0);
         TrtApp.setCartCount(1);
@@ -140,26 +137,5 @@ public class OrderListWaitPayFragmentTest extends MallTestCase {
 
     private static String text(android.app.Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Orders one of each product from warehouse 1 to address 1 with the first shipping method; returns its id. */
-    private static String order(long... productIds) {
-        for (long id : productIds) {
-            TrtApp.api().addCart(id, new HashMap<String, String>(), 1, 0);
-        }
-        TrtApp.api().postShippingAddress(1);
-        JsonObject methods = data(TrtApp.api().getShippingMethods().getBody()).getAsJsonObject("shipping_methods");
-        JsonObject quote = first(first(methods).getAsJsonObject("quote"));
-        TrtApp.api().postShippingMethod(quote.get("code").getAsString());
-        return data(TrtApp.api().postConfirm(1).getBody()).get("order_id").getAsString();
-    }
-
-    private static JsonObject data(String body) {
-        return JsonUtils.getJSONObject(JsonUtils.getJsonObject(body), "data");
-    }
-
-    private static JsonObject first(JsonObject map) {
-        Map.Entry<String, com.google.gson.JsonElement> entry = map.entrySet().iterator().next();
-        return entry.getValue().getAsJsonObject();
     }
 }
