@@ -2,6 +2,7 @@ package com.ralnetix.mall;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import com.ralnetix.mall.model.LoginType;
 import com.ralnetix.mall.utils.AccountPrefsUtils;
 import com.ralnetix.mall.utils.JsonUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.HashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import mallserver.MallServer;
@@ -59,6 +62,12 @@ public abstract class MallTestCase {
         TrtApp.setCartCount(0);
     }
 
+    /** The app's background work of a test ends within it, so that none of it reaches the next test. */
+    @After
+    public void finishTasks() {
+        waitForTasks();
+    }
+
     /** Runs the main looper, while the app's background work goes on, until the condition holds. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15_000;
@@ -74,6 +83,13 @@ public abstract class MallTestCase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Runs the main looper until no AsyncTask of the app is running or queued and nothing is left to deliver. */
+    protected static void waitForTasks() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil("the app's background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Starts, as the system would, the activity that the given one started last; checks its class. */

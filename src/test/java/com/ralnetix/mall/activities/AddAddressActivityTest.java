@@ -46,6 +46,7 @@ public class AddAddressActivityTest extends MallTestCase {
         wheel(wheels, R.id.city).setCurrentItem(1);
         waitUntil("Shenzhen's regions", () -> "南山区".equals(current(wheels, R.id.region)));
         wheel(wheels, R.id.region).setCurrentItem(1);
+        waitForTasks();
         wheels.findViewById(R.id.btn_done).performClick();
         assertEquals("广东省深圳市福田区", ((TextView) add.findViewById(R.id.area)).getText().toString());
 
@@ -74,6 +75,7 @@ public class AddAddressActivityTest extends MallTestCase {
         waitUntil("the address's area", () -> "广东省".equals(current(wheels, R.id.province))
                 && "深圳市".equals(current(wheels, R.id.city)) && "福田区".equals(current(wheels, R.id.region)));
         wheel(wheels, R.id.region).setCurrentItem(0);
+        waitForTasks();
         wheels.findViewById(R.id.btn_done).performClick();
         assertEquals("广东省深圳市南山区", ((TextView) edit.findViewById(R.id.area)).getText().toString());
         ((EditText) edit.findViewById(R.id.receiver)).setText("王六");
@@ -117,6 +119,7 @@ public class AddAddressActivityTest extends MallTestCase {
 
         View wheels = openArea(add);
         waitUntil("Beijing's regions", () -> "东城区".equals(current(wheels, R.id.region)));
+        waitForTasks();
         wheels.findViewById(R.id.btn_done).performClick();
         assertTrue(add.findViewById(R.id.save_btn).isEnabled());
         add.findViewById(R.id.save_btn).performClick();
