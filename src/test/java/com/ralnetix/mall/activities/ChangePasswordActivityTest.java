@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.ralnetix.mall.MallTestCase;
 import com.ralnetix.mall.R;
+import com.ralnetix.mall.api.Response;
 import com.ralnetix.mall.app.TrtApp;
 import com.ralnetix.mall.model.LoginType;
 import com.ralnetix.mall.utils.JsonUtils;
@@ -47,6 +48,35 @@ public class ChangePasswordActivityTest extends MallTestCase {
         assertEquals(change.getString(R.string.change_password_success), ShadowToast.getTextOfLatestToast());
         assertFalse(loginSucceeds("123456"));
         assertTrue(loginSucceeds("newpass77"));
+    }
+
+    /** The gift-card tab, shown while a payment password exists: an SMS code, then the new payment password twice. */
+    @Test
+    public void changePaymentPasswordWithAnSmsCode() {
+        logInSampleCustomer();
+        Intent intent = new Intent(TrtApp.context(), ChangePasswordActivity.class).putExtra("origin", "setting");
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup().get();
+        waitForTasks();
+        change.findViewById(R.id.text_view_gift_card).performClick();
+        assertEquals(View.VISIBLE, change.findViewById(R.id.linear_layout_payment_password_sms).getVisibility());
+
+        change.onSendVerificationCodeClick(null);
+        waitUntil("the SMS code", () -> server.lastSmsCode("13800000000") != null);
+        ((EditText) change.findViewById(R.id.edit_text_sms_code)).setText(server.lastSmsCode("13800000000"));
+        change.findViewById(R.id.button_next_step).performClick();
+        waitUntil("the password step",
+                () -> change.findViewById(R.id.linear_layout_payment_password).getVisibility() == View.VISIBLE);
+        ((EditText) change.findViewById(R.id.edit_text_password)).setText("112233");
+        ((EditText) change.findViewById(R.id.edit_text_password_confirm)).setText("112233");
+        change.findViewById(R.id.button_submit).performClick();
+        waitUntil("the change", change::isFinishing);
+        assertEquals(change.getString(R.string.change_password_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(succeeds(TrtApp.api().confirmPayPasswrod("112233")));
+        assertFalse(succeeds(TrtApp.api().confirmPayPasswrod("654321")));
+    }
+
+    private static boolean succeeds(Response response) {
+        return JsonUtils.getBoolean(JsonUtils.getJsonObject(response.getBody()), "success", false);
     }
 
     private static boolean loginSucceeds(String password) {
