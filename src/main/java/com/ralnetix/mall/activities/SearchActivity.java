@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ralnetix.mall.R;
 import com.ralnetix.mall.components.LinearLayoutForListView;
@@ -24,6 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 public class SearchActivity extends BaseAppCompatActivity {
 
 	private SearchLayout mSearchLayout; // 搜索框
+	private SearchLayout.OnSearchListener mOnSearchListener; // 搜索框, 搜索历史和热门搜索共用的搜索
 
 	private String[] mHotSearch = new String[]{"保健药品","胶原蛋白","叶绿素液","运动减肥茶","葡萄籽","维生素","柠檬酸钙片","孕妇黄金素","燃脂片","细胞活化素"};	// 热门搜索
 	private PredicateLayout mHotSearchView; // 装热门搜索item的自定义ViewGroup
@@ -113,7 +113,7 @@ public class SearchActivity extends BaseAppCompatActivity {
                 // real history entry.
                 int type = mSearchHistoryListView.getAdapter().getItemViewType(position);
                 if(type == SearchHistoriesAdapter.TYPE_ITEM) {
-					Toast.makeText(SearchActivity.this, "click: " + ((TextView) v).getText(), Toast.LENGTH_SHORT).show();
+					mOnSearchListener.onSearch(((TextView) v).getText().toString());
 				} else {
 					// 点击了 "清除搜索历史"
 					// 1 清除
@@ -127,14 +127,15 @@ public class SearchActivity extends BaseAppCompatActivity {
 	}
 
 	private void initListener() {
-		mSearchLayout.setOnSearchClickListener(new SearchLayout.OnSearchListener() {
+		mOnSearchListener = new SearchLayout.OnSearchListener() {
             @Override
             public void onSearch(String searchKey) {
                 Intent intent = new Intent(SearchActivity.this, SearchResultActivity.class);
                 intent.putExtra("search_key", searchKey);
                 startActivity(intent);
             }
-        });
+        };
+		mSearchLayout.setOnSearchClickListener(mOnSearchListener);
 	}
 
 	/**
@@ -242,7 +243,7 @@ public class SearchActivity extends BaseAppCompatActivity {
         @Override
         public void onClick(View v) {
             TextView tv = (TextView) v;
-            Toast.makeText(SearchActivity.this, "click: " + tv.getText(), Toast.LENGTH_SHORT).show();
+            mOnSearchListener.onSearch(tv.getText().toString());
         }
     }
 

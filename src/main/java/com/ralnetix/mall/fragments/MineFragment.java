@@ -102,6 +102,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             // after logout.
             mRelativeLayoutLogOut.setVisibility(View.VISIBLE);
         } else {
+            mTextViewUserName.setText(R.string.login_or_register);
+            mImageViewUserIcon.setBackgroundResource(R.mipmap.ic_not_logged);
             mRelativeLayoutLogOut.setVisibility(View.GONE);
         }
     }

@@ -52,6 +52,11 @@ public class OrderDetailsActivityTest extends MallTestCase {
         assertEquals(TransactionResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(id, ((MyOrder) result.getSerializableExtra("order")).getOrderId());
         assertEquals("21", TrtApp.api().getOrderDetail(Long.parseLong(id)).getOrderStatusId());
+
+        TransactionResultActivity received = Robolectric.buildActivity(TransactionResultActivity.class, result).setup().get();
+        withText(received.getWindow().getDecorView(), "去评价").performClick();
+        EvaluateActivity evaluate = follow(received, EvaluateActivity.class);
+        assertEquals(id, evaluate.getIntent().getBundleExtra("bundle").getString("order_id"));
     }
 
     /** The status decides the actions: unpaid pays or cancels (after its dialog), completed evaluates. */
@@ -67,7 +72,9 @@ public class OrderDetailsActivityTest extends MallTestCase {
         OrderDetailsActivity again = open(unpaid);
         waitUntil("the order", () -> "取消订单".equals(text(again, R.id.button_order_detail_middle)));
         again.findViewById(R.id.button_order_detail_middle).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
+        TextView cancelAnyway = ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right);
+        assertEquals("狠心取消", cancelAnyway.getText().toString());
+        cancelAnyway.performClick();
         waitUntil("the cart", () -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(CartActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals("7", TrtApp.api().getOrderDetail(Long.parseLong(unpaid)).getOrderStatusId());

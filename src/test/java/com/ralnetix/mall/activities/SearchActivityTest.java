@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Search: the box opens the matching products, the history keeps the searches and clears. */
+/** Search: the box opens the matching products, the history keeps the searches, searches them again and clears. */
 public class SearchActivityTest extends MallTestCase {
 
     @Test
@@ -37,6 +37,8 @@ public class SearchActivityTest extends MallTestCase {
         ViewGroup rows = again.findViewById(R.id.search_history_list);
         assertEquals(2, rows.getChildCount());
         assertEquals("面膜", ((TextView) rows.getChildAt(0)).getText().toString());
+        rows.getChildAt(0).performClick();
+        assertEquals("面膜", follow(again, SearchResultActivity.class).getIntent().getStringExtra("search_key"));
         rows.getChildAt(1).performClick();
         assertEquals("cleared", 0, rows.getChildCount());
     }

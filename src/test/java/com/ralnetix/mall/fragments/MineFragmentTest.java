@@ -82,6 +82,8 @@ public class MineFragmentTest extends MallTestCase {
         waitUntil("the login screen", () -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertFalse(TrtApp.isLogin());
+        screen.pause().stop().restart().start().resume();
+        assertEquals("登录/注册", text(home, R.id.mine_text_view_user_name));
         TrtApp.setSession(session);
         assertFalse("the server ended the session", success(TrtApp.api().checkUser()));
     }
