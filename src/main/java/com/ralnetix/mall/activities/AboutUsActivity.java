@@ -21,6 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Shows the about page: tapping the hotline asks before calling, and rapid taps on the logo reveal
@@ -30,7 +31,7 @@ public class AboutUsActivity extends BaseAppCompatActivity {
 
     private Context mContext = this;
     private boolean mIsExit = false;
-    private int mShowVersion = 0; // 显示版本号
+    private final AtomicInteger mShowVersion = new AtomicInteger(); // 显示版本号
     /**
      * One timer serves the whole activity; every logo tap schedules its own decrement on it.
      */
@@ -70,9 +71,9 @@ public class AboutUsActivity extends BaseAppCompatActivity {
                             case R.id.btn_dialog_right:
                                 dialog.dismiss();
                                 String str = "tel:" + ViewUtils.getText(R.string.hotline_tel);
-                                // ACTION_CALL dials at once without showing the dialer, so the
-                                // confirmation dialog is the only step before the call.
-                                Intent intent = new Intent(Intent.ACTION_CALL,
+                                // ACTION_DIAL opens the dialer on the number, which needs no
+                                // permission; the call starts from there.
+                                Intent intent = new Intent(Intent.ACTION_DIAL,
                                         Uri.parse(str));
                                 startActivity(intent);
                                 break;
@@ -106,12 +107,12 @@ public class AboutUsActivity extends BaseAppCompatActivity {
      * toast.
      */
     private void onLogoClick() {
-        if (mShowVersion != 5) {
-            mShowVersion++;
+        if (mShowVersion.get() != 5) {
+            mShowVersion.incrementAndGet();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    mShowVersion--;
+                    mShowVersion.decrementAndGet();
                 }
             };
             mExitTimer.schedule(task, 2000);
@@ -164,5 +165,12 @@ public class AboutUsActivity extends BaseAppCompatActivity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The timer's thread would otherwise outlive the screen.
+        mExitTimer.cancel();
+        super.onDestroy();
     }
 }

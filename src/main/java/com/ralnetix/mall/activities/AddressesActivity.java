@@ -93,14 +93,14 @@ public class AddressesActivity extends BaseAppCompatActivity {
   private void initListener() {
     mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (mOrigin.equals("confirmOrder")) {
+        if ("confirmOrder".equals(mOrigin)) {
           Intent intent = new Intent();
           // Hands the tapped ShippingAddress back to the caller as the "address" extra and closes
           // this screen.
           intent.putExtra("address", mAdapter.getItem(position));
           setResult(RESULT_OK, intent);
           finish();
-        } else if (mOrigin.equals("mine")) {
+        } else if ("mine".equals(mOrigin)) {
           Intent intent = new Intent(AddressesActivity.this, AddAddressActivity.class);
           intent.putExtra("address", mAdapter.getItem(position));
           // Editing uses the same screen as adding; the "edit" flag marks that an existing address

@@ -53,11 +53,11 @@ public class ApplyReturnActivity extends AppCompatActivity {
             ViewUtils.getText(R.string.cancel),
             new DialogUtil.DialogOnClickListener() {
               @Override public void onDialogClick(final DialogInterface dialog, final int whichButton, final int source) {
-                // Source -5 dials with ACTION_CALL, which requires the CALL_PHONE permission.
+                // Source -5 opens the dialer with ACTION_DIAL, which needs no permission.
                 // Every other source only closes the dialog.
                 switch (source) {
                   case -5: {
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ViewUtils.getText(R.string.hotline_tel)));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + ViewUtils.getText(R.string.hotline_tel)));
                     startActivity(intent);
                     break;
                   }

@@ -760,6 +760,7 @@ public class ChangePasswordActivity extends BaseAppCompatActivity {
         if(mSendSmsCodeTask != null){
             mSendSmsCodeTask.cancel(true);
         }
+        cancelSendSmsCodeCountDownTime();
         super.onDestroy();
     }
 }

@@ -164,8 +164,9 @@ public class ImprovePersonalInfoActivity extends BaseAppCompatActivity implement
 	private void attmpEditAccountInfo() {
 
 		// Only one save runs at a time. Taps during a save are ignored until the task clears this
-		// field in onPostExecute or onCancelled.
-		if (mEditAccountTask != null) {
+		// field in onPostExecute or onCancelled. Taps before the account has loaded are ignored
+		// too, as there is no account to edit.
+		if (mEditAccountTask != null || mAccount == null) {
 			return;
 		}
 

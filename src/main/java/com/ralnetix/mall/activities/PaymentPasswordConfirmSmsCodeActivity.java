@@ -233,6 +233,10 @@ public class PaymentPasswordConfirmSmsCodeActivity extends BaseAppCompatActivity
         if(mConfirmSmsCodeTask != null){
             mConfirmSmsCodeTask.cancel(true);
         }
+        if(mSendSmsCodeTask != null){
+            mSendSmsCodeTask.cancel(true);
+        }
+        cancelSendSmsCodeCountDownTime();
         super.onDestroy();
     }
 

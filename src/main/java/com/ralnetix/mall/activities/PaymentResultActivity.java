@@ -103,7 +103,8 @@ public class PaymentResultActivity extends BaseAppCompatActivity {
 
     private void initViewContent() {
         // The success branch dereferences mOrder and mPaymentParameters without checks. Both
-        // extras must therefore be present whenever the result reports success.
+        // extras must therefore be present whenever the result reports success; a successful
+        // retry brings its own parameters.
         if (isPaymentSuccess()) {
             mPaymentFailedDescView.setVisibility(View.GONE);
 
@@ -193,8 +194,8 @@ public class PaymentResultActivity extends BaseAppCompatActivity {
     private class SettlementTask extends BaseTask {
 
         /**
-         * This field belongs to the task, so parameters fetched on a retry are not stored in the
-         * activity's mPaymentParameters.
+         * Parameters fetched on a retry; onPostExecute hands them to the activity's
+         * mPaymentParameters, which the success view reads.
          */
         private PaymentParameters mPaymentParameters;
 
@@ -230,6 +231,7 @@ public class PaymentResultActivity extends BaseAppCompatActivity {
         @Override
         protected void onPostExecute(Object result) {
             mAlipayResult = (AlipayResult) result;
+            PaymentResultActivity.this.mPaymentParameters = mPaymentParameters;
             // Re-renders the whole screen, so either outcome replaces the previous one.
             initViewContent();
             mSettlementTask = null;

@@ -63,8 +63,9 @@ public class ProductDetailActivity extends BaseAppCompatActivity implements Load
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // The new intent must be set before initData, because initData reads "product_id" from
-        // getIntent().
+        // getIntent(). The old id's loader is dropped, so that initLoader there loads the new id.
         setIntent(intent);
+        getSupportLoaderManager().destroyLoader(LOAD_PRODUCT_DETAIL_ID);
         initData();
     }
 

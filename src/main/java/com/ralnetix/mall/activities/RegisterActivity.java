@@ -374,7 +374,10 @@ public class RegisterActivity extends BaseAppCompatActivity {
 
         @Override
         protected void onCancelled() {
-            mSendSmsCodeTask = null;
+            // A send cancelled for a newer one leaves the field to the newer task.
+            if (mSendSmsCodeTask == this) {
+                mSendSmsCodeTask = null;
+            }
             super.onCancelled();
         }
     }

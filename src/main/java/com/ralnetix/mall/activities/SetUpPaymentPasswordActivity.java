@@ -133,6 +133,7 @@ public class SetUpPaymentPasswordActivity extends BaseAppCompatActivity {
 
         // Reset errors.
         mPasswordView.setError(null);
+        mPasswordConfirmView.setError(null);
 
         // Store values at the time of the submit attempt.
         String password = mPasswordView.getText().toString();

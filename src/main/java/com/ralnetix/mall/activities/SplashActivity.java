@@ -23,6 +23,7 @@ public class SplashActivity extends BaseAppCompatActivity {
 	private final int SPLASH_DISPLAY_LENGTH = 2 * 1000;// 延迟2秒
 
 	private Context mContext = this;
+	private Handler mHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,7 @@ public class SplashActivity extends BaseAppCompatActivity {
 
 		}
 
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 
 			public void run() {
 				if(CachePrefsUtils.isShowStartupGuide()) {
@@ -64,5 +65,12 @@ public class SplashActivity extends BaseAppCompatActivity {
 
 		MobclickAgent.updateOnlineConfig(mContext);
 		AnalyticsConfig.enableEncrypt(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash left during the delay opens no next screen.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -129,7 +129,9 @@ public class SubmitOrderResultActivity extends BaseAppCompatActivity {
             mSummitFailedDescView.setVisibility(View.VISIBLE);
             mBackCartBtn.setVisibility(View.VISIBLE);
             mSummitAgainBtn.setVisibility(View.VISIBLE);
-            mSummitFailedDescView.setText(mSummitOrderResult.getErrorMsg());
+            if (mSummitOrderResult != null) {
+                mSummitFailedDescView.setText(mSummitOrderResult.getErrorMsg());
+            }
             ViewUtils.drawLeftIcon(mSummitResultView, R.mipmap.ic_pay_fail);
             mSummitResultView.setText(R.string.summit_failed);
         }

@@ -128,8 +128,8 @@ public class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        // A null list counts as zero items.
-        return (mProducts == null ? 0 : mProducts.size());
+        // A null list counts as zero items. A Product adapter's header adds one row at position 0.
+        return (mProducts == null ? 0 : mProducts.size() + (mHeaderView != null && mSampleItem instanceof Product ? 1 : 0));
     }
 
     @Override
@@ -138,7 +138,7 @@ public class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private T getItem(int position) {
-        return mProducts.get(position);
+        return mProducts.get(mHeaderView != null && mSampleItem instanceof Product ? position - 1 : position);
     }
 
     @Override
@@ -249,6 +249,7 @@ public class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public void setItemViewContent(RecyclerView.ViewHolder holder, int position) {
             nameView.setText("开发，未知");
+            holder.itemView.setTag(position);
         }
     }
 
@@ -346,8 +347,8 @@ public class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 order_id.setText("订单号：23456789");
                 order_status.setText("正在发货");
                 order_all_price.setText("一共" + order.getProducts().size() + "件，共计？元");
-                // Positions other than 2 to 5 change neither button, so the buttons keep whatever
-                // a previous bind set on this recycled holder.
+                // Positions other than 2 to 5 hide both buttons, so a recycled holder offers no
+                // action of a previous order.
                 switch (order.getPosition()){
                     case 2:
                         setCancellation();
@@ -365,7 +366,9 @@ public class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         showLoc();
                         setEvaluate();
                         break;
-
+                    default:
+                        leftGone();
+                        right_button.setVisibility(View.GONE);
                 }
 
                 view.setTag(order);

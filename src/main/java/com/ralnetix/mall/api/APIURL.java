@@ -2,7 +2,7 @@ package com.ralnetix.mall.api;
 
 public class APIURL {
 
-    public static final String BASE_URL = System.getProperty("mall.base.url", "http://www.shop.example/api/rest/");
+    public static final String BASE_URL = System.getProperty("mall.base.url", "https://www.shop.example/api/rest/");
 
     public static final String SESSION = "session";
 

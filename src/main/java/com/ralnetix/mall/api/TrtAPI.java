@@ -2,6 +2,7 @@ package com.ralnetix.mall.api;
 
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -368,7 +369,7 @@ public class TrtAPI {
 	}
 
 	// /api/cart,增加购物车商品
-	public Response addCart(long productId, Map<String, String> maps,
+	public Response addCart(long productId, Map<String, ?> maps,
 			int quantity, int recurringId) {
 
 		Response response = null;
@@ -383,7 +384,8 @@ public class TrtAPI {
 			JsonObject js = new JsonObject();
 			if (maps != null && maps.size() > 0) {
 				for (String key : maps.keySet()) {
-					js.addProperty(key, maps.get(key));
+					// A checkbox option's several values go as one array.
+					js.add(key, new Gson().toJsonTree(maps.get(key)));
 				}
 			}
 			json.add("option", js);
@@ -655,7 +657,8 @@ public class TrtAPI {
 	public Response paymentPopMobile(String orderId) {
 		Response response = null;
 		try {
-			response = mApi.doHttpGet("http://192.168.80.116:8888?route=rest/payment/upop_mobile_payment", TrtApp.getSession());
+			response = mApi.doHttpGet(buildUrl(APIURL.PAYMENT_UPOP_MOBILE_PAYMENT + "/%s",
+					new String[] { orderId }), TrtApp.getSession());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

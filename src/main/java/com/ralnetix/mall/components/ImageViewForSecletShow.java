@@ -31,12 +31,14 @@ public class ImageViewForSecletShow extends LinearLayout {
     public void addOne(File mFile) {
         mFiles.add(mFile);
         // The new file takes the slot the add button occupied, and the add button moves to the
-        // next slot.
+        // next slot; with all nine slots filled it has none.
         lin_cons[mFiles.size()-1].removeAllViews();
         View view = getItemView(mFile);
         view.setOnLongClickListener(mOnLongClickListener);
         lin_cons[mFiles.size()-1].addView(view);
-        lin_cons[mFiles.size()].addView(addView);
+        if (mFiles.size() < lin_cons.length) {
+            lin_cons[mFiles.size()].addView(addView);
+        }
     }
 
     private View getItemView(File mFile) {
@@ -46,7 +48,7 @@ public class ImageViewForSecletShow extends LinearLayout {
         imageView.setMaxHeight(width);
         imageView.setMaxWidth(width);
         ImageLoaderUtils.getInstance().displayFileImageView(getContext() , mFile.getAbsolutePath() ,imageView);
-        // The tag is the file's index at the time it was added; the long-click handler passes it
+        // The tag is the file's index, kept up to date by reShow; the long-click handler passes it
         // to reShow.
         imageView.setTag((mFiles.size()-1));
         return imageView;
@@ -64,11 +66,17 @@ public class ImageViewForSecletShow extends LinearLayout {
     // Removes the file at index and shifts the following views one slot back
     private void reShow(int index) {
         mFiles.remove(index);
-        // Each later slot's view, including the add button at the end, moves back one slot.
+        // Each later slot's view, including the add button at the end, moves back one slot and an
+        // image takes its new index as tag. With all nine slots filled, the add button comes back
+        // into the last one.
         for (int k=index;k<=mFiles.size();k++){
-            View v = lin_cons[k+1].getChildAt(0);
-            v.getTag();
-            lin_cons[k+1].removeAllViews();
+            View v = k+1 < lin_cons.length ? lin_cons[k+1].getChildAt(0) : addView;
+            if (v != addView) {
+                v.setTag(k);
+            }
+            if (k+1 < lin_cons.length) {
+                lin_cons[k+1].removeAllViews();
+            }
             lin_cons[k].removeAllViews();
             lin_cons[k].addView(v);
         }

@@ -63,6 +63,7 @@ public class PredicateLayout extends ViewGroup {
 
 		int count = getChildCount();
 		if(count == 0){
+			setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
 			return;
 		}
 		int width = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
@@ -86,7 +87,7 @@ public class PredicateLayout extends ViewGroup {
 				// Example: width 300, no column spaces, children 120 wide. The positions are 0,
 				// then 120, then 240 + 120 = 360 > 300, so the third child wraps and mRow becomes
 				// 2.
-				if (xpos + childw > width) {
+				if (xpos + childw > getPaddingLeft() + width) {
 					xpos = getPaddingLeft();
 					ypos += maxItemHeight;
 					mRow++;
@@ -107,6 +108,8 @@ public class PredicateLayout extends ViewGroup {
 		
 		//cache the max item height
 		mItemHeight = maxItemHeight;
+		// onLayout gives every row this final height, also rows above a taller child.
+		ypos = getPaddingTop() + (mRow - 1) * maxItemHeight;
 
 		// second step,reset the height to mItemHeight for every child
 		for (int i = 0; i < count; i++) {
@@ -125,8 +128,8 @@ public class PredicateLayout extends ViewGroup {
 				height = ypos + maxItemHeight;
 			}
 		}
-		// The measured width is the spec size minus the horizontal padding.
-		setMeasuredDimension(width, height + mRow * (mRowTopSpace + mRowBottomSpace));
+		// The measured width is the spec size, horizontal padding included.
+		setMeasuredDimension(width + getPaddingLeft() + getPaddingRight(), height + mRow * (mRowTopSpace + mRowBottomSpace));
 	}
 	
 	@Override
@@ -175,7 +178,7 @@ public class PredicateLayout extends ViewGroup {
 			final View child = getChildAt(i);
 			if (child.getVisibility() != View.GONE) {
 				final int childw = child.getMeasuredWidth();
-				if (xpos + childw > width) {
+				if (xpos + childw > width - getPaddingRight()) {
 					xpos = getPaddingLeft();
 					ypos += mItemHeight;
 					ypos += mRowTopSpace + mRowBottomSpace;

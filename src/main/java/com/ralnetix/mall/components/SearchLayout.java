@@ -170,7 +170,7 @@ public class SearchLayout extends LinearLayout {
 		private ArrayList<String> mFilterWords = null;
 
 		public SearchFilterWordsAdapter(Context context, int resource, ArrayList<String> objects) {
-			super(context, resource, objects);
+			super(context, resource, objects == null ? new ArrayList<String>() : objects);
 			this.mContext = context;
 			this.mLayoutResId = resource;
 			this.mFilterWords = objects;

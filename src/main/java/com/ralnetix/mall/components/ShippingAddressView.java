@@ -67,9 +67,9 @@ public class ShippingAddressView  extends LinearLayout{
 		}
 		@Override
 		public void onClick(View widget) {
-			// The span holds the bare number, so "tel:" is added to form a dialer URI. ACTION_CALL
-			// places the call directly and needs the CALL_PHONE permission.
-			Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + getURL()));
+			// The span holds the bare number, so "tel:" is added to form a dialer URI. ACTION_DIAL
+			// opens the dialer on it and needs no permission.
+			Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + getURL()));
 			Context context = widget.getContext();
 			// When no activity handles the intent, the tap only logs a warning and does not crash.
 			try {

@@ -840,10 +840,9 @@ public class CartFragment extends Fragment implements LoaderManager.LoaderCallba
                     mTaxView.setVisibility(VISIBLE);
                     mTaxViewLabel.setVisibility(VISIBLE);
                     float totalTaxPrice = groupPrice.getTotalTaxPrice();
-                    // A tax of exactly 50 takes the second branch: the amount is not struck
-                    // through, and the "over 50" hint with a warning icon is shown. The product
-                    // row shows its tax only above 50.
-                    if (totalTaxPrice < 50) {
+                    // A tax of exactly 50 takes the first branch, as the product row shows its
+                    // tax only above 50.
+                    if (totalTaxPrice <= 50) {
                         mTaxHintView.setText(R.string.tax_le_50);
                         ViewUtils.setStrikeThru(mTaxView);
                         ViewUtils.removeDrawableIcon(mTaxHintView, R.mipmap.ic_cart_warn);
@@ -1025,6 +1024,10 @@ public class CartFragment extends Fragment implements LoaderManager.LoaderCallba
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // The warning row has no entity, and getItem would read index -1 for it.
+            if (mAdapter.getItemViewType(position) == CartListAdapter.VIEW_TYPE_WAREHOUSE_WARNING) {
+                return;
+            }
             BaseEntity baseEntity = mAdapter.getItem(position);
             // Only product rows open details. Group, price and warning rows ignore the click.
             if (baseEntity instanceof Product) {

@@ -182,6 +182,9 @@ public class CategoryFragment extends Fragment {
      */
     @Override
     public void onDestroy() {
+        if (mGetSideBarTask != null) {
+            mGetSideBarTask.cancel(true);
+        }
         if (mGetCategoriesTask != null) {
             mGetCategoriesTask.cancel(true);
         }
@@ -513,7 +516,10 @@ public class CategoryFragment extends Fragment {
 
         @Override
         protected void onCancelled() {
-            mGetSubCategoriesLevelTask = null;
+            // A cancelled task ends after its replacement has started, whose field it must keep.
+            if (mGetSubCategoriesLevelTask == this) {
+                mGetSubCategoriesLevelTask = null;
+            }
             super.onCancelled();
         }
     }
@@ -560,7 +566,10 @@ public class CategoryFragment extends Fragment {
 
         @Override
         protected void onCancelled() {
-            mGetSubCategoriesTask = null;
+            // A cancelled task ends after its replacement has started, whose field it must keep.
+            if (mGetSubCategoriesTask == this) {
+                mGetSubCategoriesTask = null;
+            }
             super.onCancelled();
         }
     }
@@ -914,7 +923,10 @@ public class CategoryFragment extends Fragment {
 
         @Override
         protected void onCancelled() {
-            mGetBrandsTask = null;
+            // A cancelled task ends after its replacement has started, whose field it must keep.
+            if (mGetBrandsTask == this) {
+                mGetBrandsTask = null;
+            }
             super.onCancelled();
         }
     }

@@ -565,6 +565,9 @@ public class ChoiceAreaFragment extends DialogFragment implements View.OnClickLi
                 changeCity(mCity);
             } else {
                 mCity = null;
+                // The previous city's regions go with it.
+                mRegions = null;
+                mRegionView.setViewAdapter(mRegionAdapter);
             }
         }
 

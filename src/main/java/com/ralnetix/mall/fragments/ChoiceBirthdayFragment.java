@@ -305,6 +305,7 @@ public class ChoiceBirthdayFragment extends DialogFragment implements View.OnCli
             // Commits the province once the drag ends. OnProvinceChangeListener skips updates
             // while the flag is set.
             mProvince = mProvinceAdapter.getItem(mProvinceView.getCurrentItem());
+            new GetCitiesTask(mProvince).execute();
         }
     }
 
@@ -318,6 +319,7 @@ public class ChoiceBirthdayFragment extends DialogFragment implements View.OnCli
         public void onScrollingFinished(AbstractWheel wheel) {
             mCityScrolling = false;
             mCity = mCityAdapter.getItem(mCityView.getCurrentItem());
+            new GetRegionsTask(mProvince, mCity).execute();
         }
     }
 
@@ -601,6 +603,9 @@ public class ChoiceBirthdayFragment extends DialogFragment implements View.OnCli
                 changeCity(mCity);
             } else {
                 mCity = null;
+                // The previous city's regions go with it.
+                mRegions = null;
+                mRegionView.setViewAdapter(mRegionAdapter);
             }
         }
 

@@ -46,9 +46,13 @@ public class CustomDialogFragment extends DialogFragment {
         return f;
     }
 
+    /**
+     * The dialog exists only from onCreateDialog on, which runs after onCreate, so its content is
+     * set here.
+     */
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         getDialog().setContentView(R.layout.dialog_pop_up);
         // initView must run first, because initContent writes into the views it looks up.

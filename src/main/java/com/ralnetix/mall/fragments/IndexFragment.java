@@ -631,7 +631,7 @@ public class IndexFragment extends Fragment {
 
 	// 更新明日预告
 	private void setTomorrowSpecialTopicViewContent(HomePageSpecialTopic topic) {
-		mTomorrowSpecialTopicView.setVisibility(View.GONE);
+		mTomorrowSpecialTopicView.setVisibility(View.VISIBLE);
 		mTomorrowSpecialTopicLabelView.setText(topic.getName());
 		mTomorrowSpecialTopicProductsView
 				.setAdapter(new TomorrowSpecialTopicAdapter(topic.getProducts()));

@@ -104,6 +104,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         } else {
             mTextViewUserName.setText(R.string.login_or_register);
             mImageViewUserIcon.setBackgroundResource(R.mipmap.ic_not_logged);
+            // Drops the user's own icon drawn over the background, and the order count badges.
+            mImageViewUserIcon.setImageDrawable(null);
+            mTextViewWaitPayCount.setVisibility(View.GONE);
+            mTextViewWaitSendCount.setVisibility(View.GONE);
+            mTextViewWaitGetCount.setVisibility(View.GONE);
+            mTextViewWaitEvaluateCount.setVisibility(View.GONE);
             mRelativeLayoutLogOut.setVisibility(View.GONE);
         }
     }
@@ -246,10 +252,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                 break;
                             case R.id.btn_dialog_right:
                                 dialog.dismiss();
-                                // ACTION_CALL places the call directly, without the dialer
-                                // confirming first. This needs the CALL_PHONE permission. The
-                                // number comes from the hotline_tel string resource.
-                                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ViewUtils.getText(R.string.hotline_tel)));
+                                // ACTION_DIAL opens the dialer on the number, which needs no
+                                // permission. The number comes from the hotline_tel string
+                                // resource.
+                                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + ViewUtils.getText(R.string.hotline_tel)));
                                 startActivity(intent);
                                 break;
                         }

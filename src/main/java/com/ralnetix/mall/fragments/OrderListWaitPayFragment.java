@@ -227,13 +227,13 @@ public class OrderListWaitPayFragment extends Fragment implements ObservableScro
     }
 
     /**
-     * mPage keeps the last page requested, so a reload from onResume fetches that page rather than
-     * page 1. Because clearData is set, the result replaces the list.
+     * A reload from onResume or refreshView fetches page 1, and because clearData is set, the
+     * result replaces the list; the new scroll listener then pages on from page 1.
      */
     protected void initData() {
         status = getArguments().getInt("status");
         mCartCount = TrtApp.getCartCount();
-        loadMore(status, mPage);
+        loadMore(status, 1);
     }
 
     /**

@@ -186,7 +186,7 @@ public class ProductDetailFragment extends Fragment implements ScrollViewToBotto
     
     private void initViewContent() {
         if (mProduct != null) {
-            mImageFragmentAdapter = new ProductImageFragmentAdapter(getActivity().getSupportFragmentManager());
+            mImageFragmentAdapter = new ProductImageFragmentAdapter(getChildFragmentManager());
             
             mImagesPager.setAdapter(mImageFragmentAdapter);
             mImagesIndicator.setViewPager(mImagesPager);

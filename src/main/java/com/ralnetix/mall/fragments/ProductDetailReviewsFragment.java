@@ -104,7 +104,10 @@ public class ProductDetailReviewsFragment extends Fragment {
                 
                 @Override
                 protected void onCancelled() {
-                    mGetReviewsTask = null;
+                    // A task cancelled with its view ends after the new view's task has started.
+                    if (mGetReviewsTask == this) {
+                        mGetReviewsTask = null;
+                    }
                     super.onCancelled();
                 }
             };
@@ -112,6 +115,18 @@ public class ProductDetailReviewsFragment extends Fragment {
         }
     }
     
+    /**
+     * The request of this view goes with it, so a new view starts again from page 1.
+     */
+    @Override
+    public void onDestroyView() {
+        if (mGetReviewsTask != null) {
+            mGetReviewsTask.cancel(true);
+            mGetReviewsTask = null;
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public void onDetach() {
         super.onDetach();

@@ -581,11 +581,16 @@ public class ProductListFragment extends Fragment implements ObservableScrollVie
 	}
 
 	/**
-	 * Only one load runs at a time. While a task is pending, every reload or loadMore call is
-	 * dropped, and mPage changes only when a task actually starts. The task clears
-	 * mLoadProductsTask in onPostExecute or onCancelled, which lets the next load through.
+	 * Only one load runs at a time. A reload cancels a pending task and takes its place; while a
+	 * task is pending, every loadMore call is dropped, and mPage changes only when a task actually
+	 * starts. The task clears mLoadProductsTask in onPostExecute or onCancelled, which lets the
+	 * next load through.
 	 */
 	private void loadProducts(int page, boolean isReload) {
+		if (isReload && mLoadProductsTask != null) {
+			mLoadProductsTask.cancel(true);
+			mLoadProductsTask = null;
+		}
 		if (mLoadProductsTask == null) {
 			mPage = page;
 			mLoadProductsTask = new LoadProductsTask(isReload);
@@ -763,8 +768,10 @@ public class ProductListFragment extends Fragment implements ObservableScrollVie
 		@Override
 		protected void onCancelled() {
 			// A cancelled task also frees the slot, so onDestroy's cancel leaves no stale
-			// reference.
-			mLoadProductsTask = null;
+			// reference; a task cancelled by a reload keeps the reload's task in it.
+			if (mLoadProductsTask == this) {
+				mLoadProductsTask = null;
+			}
 			isLoading = false;
 			super.onCancelled();
 		}

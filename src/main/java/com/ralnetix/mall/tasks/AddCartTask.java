@@ -9,6 +9,7 @@ import com.ralnetix.mall.model.ProductOption;
 import com.ralnetix.mall.model.ProductOptionValue;
 import com.ralnetix.mall.utils.CollectionUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,10 +31,10 @@ public abstract class AddCartTask extends BaseHttpTask {
 
 	@Override
 	protected Response doInBackground(Object[] params) {
-		Map<String, String> keyValues = null;
+		Map<String, Object> keyValues = null;
 		// keyValues stays null when the product has no options.
 		if (CollectionUtils.isNotEmpty(mProduct.getOptions())) {
-			keyValues = new HashMap<String, String>();
+			keyValues = new HashMap<String, Object>();
 			for (ProductOption option : mProduct.getOptions()) {
 				// Only options flagged required == 1 are sent; a required option without values is
 				// skipped.
@@ -42,9 +43,12 @@ public abstract class AddCartTask extends BaseHttpTask {
 						continue;
 					}
 					if ("checkbox".equals(option.getType())) {
+						// Every value of a checkbox option is sent, together under the option's id.
+						ArrayList<String> values = new ArrayList<String>();
 						for(ProductOptionValue optionValue : option.getOptionValue()) {
-							keyValues.put(option.getProductOptionId() + "", optionValue.getProductOptionValueId() + "");
+							values.add(optionValue.getProductOptionValueId() + "");
 						}
+						keyValues.put(option.getProductOptionId() + "", values);
 					} else {
 						// Non-checkbox options send just their first value.
 						ProductOptionValue optionValue = option.getOptionValue().get(0);

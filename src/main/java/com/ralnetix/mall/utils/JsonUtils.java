@@ -24,7 +24,8 @@ public class JsonUtils {
 				if (!je.isJsonNull()) {
 					object = je.getAsJsonObject();
 				}
-			} catch (JsonParseException e) {}
+			} catch (JsonParseException e) {
+			} catch (IllegalStateException e) {}
 		}
 		return object;
 	}
@@ -38,7 +39,8 @@ public class JsonUtils {
 				if (!je.isJsonNull()) {
 					object = je.getAsJsonArray();
 				}
-			} catch (JsonParseException e) {}
+			} catch (JsonParseException e) {
+			} catch (IllegalStateException e) {}
 		}
 		return object;
 	}
@@ -51,7 +53,8 @@ public class JsonUtils {
 				JsonElement element = json.get(tag);
 				if (!element.isJsonNull())
 					array = element.getAsJsonArray();
-			} catch (JsonParseException e) {}
+			} catch (JsonParseException e) {
+			} catch (IllegalStateException e) {}
 		}
 		return array;
 	}
@@ -64,7 +67,8 @@ public class JsonUtils {
 				JsonElement element = json.get(code);
 				if (!element.isJsonNull())
 					object = element.getAsJsonObject();
-			} catch (JsonParseException e) {}
+			} catch (JsonParseException e) {
+			} catch (IllegalStateException e) {}
 		}
 		return object;
 	}

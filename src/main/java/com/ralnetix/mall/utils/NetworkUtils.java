@@ -50,7 +50,7 @@ public class NetworkUtils {
 	/** 检查wifi是否连接 */
 	public static boolean checkWifiConn() {
 		NetworkInfo netWifi = ((ConnectivityManager) TrtApp.context().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return netWifi.isConnectedOrConnecting();
+		return netWifi != null && netWifi.isConnectedOrConnecting();
 	}
 
 	/** 检查3G是否连接 */

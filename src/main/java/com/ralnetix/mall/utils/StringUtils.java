@@ -119,7 +119,7 @@ public class StringUtils {
         // The phone number must not be null. A hyphen may follow the prefix, and the last three
         // digits may be masked as "***".
         phoneNumber = phoneNumber.trim();
-        String phoneReg = "(?:13\\d|14[57]|15[^4]|170[059]|17[678]|18\\d)-?\\d{5}(\\d{3}|\\*{3})";
+        String phoneReg = "(?:13\\d|14[57]|15[^4]|170(?=[059])|17[678]|18\\d)-?\\d{5}(\\d{3}|\\*{3})";
         Pattern pattern = Pattern.compile(phoneReg);
         Matcher matcher = pattern.matcher(phoneNumber);
         return matcher.matches();

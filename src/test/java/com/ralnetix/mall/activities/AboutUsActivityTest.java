@@ -45,7 +45,7 @@ public class AboutUsActivityTest extends MallTestCase {
         about.findViewById(R.id.text_view_about_us_tel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
         Intent call = shadowOf(about).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:" + about.getString(R.string.hotline_tel), call.getDataString());
     }
 }

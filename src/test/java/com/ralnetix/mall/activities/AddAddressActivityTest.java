@@ -110,6 +110,9 @@ public class AddAddressActivityTest extends MallTestCase {
         assertEquals(View.VISIBLE, add.findViewById(R.id.tip_receiver).getVisibility());
         assertFalse(add.findViewById(R.id.save_btn).isEnabled());
 
+        fill(add, "王五", "深南大道1000号", "17051234567", "518000");
+        visitFields(add);
+        assertEquals("an eleven-digit 170 number is right", View.GONE, add.findViewById(R.id.tip_telephone).getVisibility());
         fill(add, "王五", "深南大道1000号", "12", "518000");
         visitFields(add);
         assertEquals(View.VISIBLE, add.findViewById(R.id.tip_telephone).getVisibility());

@@ -116,6 +116,10 @@ public class ConfirmOrderActivityTest extends MallTestCase {
         assertEquals("部分商品库存不足，请修改后再提交", text(result, R.id.submit_order_failed_desc));
         assertEquals(View.VISIBLE, result.findViewById(R.id.button_back_cart).getVisibility());
         assertFalse(confirm.isFinishing());
+
+        // Opened with no result at all, the screen shows a failed submit too.
+        SubmitOrderResultActivity none = Robolectric.buildActivity(SubmitOrderResultActivity.class).setup().get();
+        assertEquals("订单提交失败", text(none, R.id.submit_order_result));
     }
 
     /** Logs in (unless done), fills the bonded warehouse's cart and settles it from CartActivity. */

@@ -67,6 +67,17 @@ public class ImprovePersonalInfoActivityTest extends MallTestCase {
         assertEquals("new@mall.test", TrtApp.api().getAccount().getEmail());
     }
 
+    /** The account failed to load (no one logged in): save sends nothing and keeps the screen. */
+    @Test
+    public void saveWithNoAccountLoadedKeepsTheScreen() {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.relative_layout_setting_improve_personal_info).performClick();
+        ImprovePersonalInfoActivity info = follow(setting, ImprovePersonalInfoActivity.class);
+        waitForTasks();
+        info.findViewById(R.id.button_setting_save_personal_info).performClick();
+        assertFalse(info.isFinishing());
+    }
+
     private static ImprovePersonalInfoActivity openFromSettings() {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.relative_layout_setting_improve_personal_info).performClick();

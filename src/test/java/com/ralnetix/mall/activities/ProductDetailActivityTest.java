@@ -16,6 +16,7 @@ import com.ralnetix.mall.fragments.ProductDetailImagesItemFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,6 +86,16 @@ public class ProductDetailActivityTest extends MallTestCase {
     }
 
     @Test
+    public void aNewIntentForAnotherProductShowsThatProduct() {
+        ActivityController<ProductDetailActivity> controller = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent().putExtra("product_id", 101L)).setup();
+        ProductDetailActivity detail = controller.get();
+        waitUntil("the product", () -> text(detail, R.id.name).equals("花王妙而舒纸尿裤 L54片"));
+        controller.newIntent(new Intent().putExtra("product_id", 102L));
+        waitUntil("the new product", () -> text(detail, R.id.name).equals("花王妙而舒拉拉裤 XL38片"));
+    }
+
+    @Test
     public void anUnknownProductHidesThePageAndItsAddToCartBar() {
         ProductDetailActivity detail = open(999L);
         View content = detail.findViewById(R.id.content_wrap);
@@ -99,10 +110,13 @@ public class ProductDetailActivityTest extends MallTestCase {
 
     /** The image_url of the image page the pager shows. */
     private static String imageShown(ProductDetailActivity detail, ViewPager images) {
-        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ProductDetailImagesItemFragment && f.getView() != null
-                    && f.getView().getParent() == images && f.getView().getLeft() == images.getScrollX()) {
-                return f.getArguments().getString("image_url");
+        // The image pages are fragments of the product page that holds the pager.
+        for (Fragment page : detail.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : page.getChildFragmentManager().getFragments()) {
+                if (f instanceof ProductDetailImagesItemFragment && f.getView() != null
+                        && f.getView().getParent() == images && f.getView().getLeft() == images.getScrollX()) {
+                    return f.getArguments().getString("image_url");
+                }
             }
         }
         return null;

@@ -13,6 +13,7 @@ import com.ralnetix.mall.R;
 import com.ralnetix.mall.app.TrtApp;
 import com.ralnetix.mall.model.MyOrder;
 import com.ralnetix.mall.model.SummitOrderResult;
+import com.ralnetix.mall.utils.AlipayResult;
 import com.ralnetix.mall.utils.JsonUtils;
 
 import org.junit.Test;
@@ -67,6 +68,27 @@ public class SelectPaymentMethodActivityTest extends MallTestCase {
         assertEquals("支付成功", text(result, R.id.payment_result));
         assertEquals("¥1016.12", text(result, R.id.payment_price));
         assertEquals("100001", text(result, R.id.order_number));
+        assertEquals("100001", text(result, R.id.out_trade_no));
+    }
+
+    /** A failed payment's result screen, opened with no payment parameters: a paid retry shows the retry's trade number. */
+    @Test
+    public void paidRetryFromAFailedPaymentShowsItsTradeNumber() {
+        SelectPaymentMethodActivity pay = openFromSubmitResult();
+        ListView methods = pay.findViewById(R.id.list_view_payment_method);
+        waitUntil("the methods", () -> methods.getChildCount() == 3);
+        choose(pay, 0);
+        Intent failed = new Intent(pay, PaymentResultActivity.class).putExtra("order", pay.getIntent().getSerializableExtra("order"))
+                .putExtra("alipay_result", new AlipayResult("resultStatus={6001};memo={};result={}"));
+        PaymentResultActivity result = Robolectric.buildActivity(PaymentResultActivity.class, failed).setup().get();
+        assertEquals("支付失败", text(result, R.id.payment_result));
+        PayTask.answerPaidForTest(true);
+        try {
+            result.findViewById(R.id.payment_again).performClick();
+            waitUntil("the paid retry", () -> "支付成功".equals(text(result, R.id.payment_result)));
+        } finally {
+            PayTask.answerPaidForTest(false);
+        }
         assertEquals("100001", text(result, R.id.out_trade_no));
     }
 

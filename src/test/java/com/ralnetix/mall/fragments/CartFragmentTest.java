@@ -29,7 +29,9 @@ import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The cart (CartFragment) in CartActivity and as HomeActivity's cart tab, against the stand-in server. */
 @Config(qualifiers = "w360dp-h2000dp")
@@ -44,6 +46,11 @@ public class CartFragmentTest extends MallTestCase {
         CartActivity activity = Robolectric.buildActivity(CartActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listview);
         waitUntil("both warehouses", () -> texts(list).contains("上海国内仓"));
+
+        // The cross-warehouse warning tops the list; a tap on it (not on its close button) does nothing.
+        assertTrue(texts(list.getChildAt(0)).contains("不同仓库"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         // Bonded warehouse: tax of the ¥699 line (>50) shown, totals and tax from the server.
         String bonded = warehouse(list, "宁波保税仓");

@@ -16,8 +16,12 @@ import com.ralnetix.mall.activities.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +60,30 @@ public class CategoryFragmentTest extends MallTestCase {
         assertEquals(211L, list.getLongExtra("category_id", -1));
         CategoryProductListActivity products = follow(home, CategoryProductListActivity.class);
         waitUntil("category 211's products", () -> IndexFragmentTest.lines(products.getWindow().getDecorView()).contains("花王妙而舒纸尿裤 L54片"));
+    }
+
+    @Test
+    public void aSidebarTapDropsTheLevelTwoRequestOfTheTapBefore() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        waitUntil("the category tab", () -> home.findViewById(R.id.list_view_category_bar) != null);
+        ListView levelOne = home.findViewById(R.id.list_view_category_bar);
+        ViewGroup levelTwo = home.findViewById(R.id.sub_category_list);
+        waitUntil("level 1 and the first one's level 2", () -> levelOne.getChildCount() == 3 && levelTwo.getChildCount() == 2);
+
+        // The requests wait until the test runs them: 母婴用品, then 食品保健 before 母婴用品's ran,
+        // then 母婴用品 again before 食品保健's ran. Only the last one's level 2 is ever shown.
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        levelOne.getChildAt(1).findViewById(R.id.left_category).performClick();
+        levelOne.getChildAt(2).findViewById(R.id.left_category).performClick();
+        shadowOf(getMainLooper()).idle();
+        levelOne.getChildAt(1).findViewById(R.id.left_category).performClick();
+        while (requests.runNext()) {
+            shadowOf(getMainLooper()).idle();
+            assertFalse(texts(levelTwo), texts(levelTwo).contains("进口零食"));
+        }
+        assertEquals("纸尿裤", name(levelTwo.getChildAt(0)));
     }
 
     private static String name(View row) {

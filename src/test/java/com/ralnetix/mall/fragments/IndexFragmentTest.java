@@ -80,6 +80,8 @@ public class IndexFragmentTest extends MallTestCase {
         ViewGroup sale = home.findViewById(R.id.today_special_products);
         sale.getChildAt(0).findViewById(R.id.buy_now_button).performClick();
         assertEquals(109L, shadowOf(home).getNextStartedActivity().getLongExtra("product_id", -1));
+        // and tomorrow's preview
+        assertTrue(page, page.contains("明日预告"));
 
         // special topics: label opens the topic's products
         assertTrue(page, page.contains("爆款推荐") && page.contains("新品上市"));

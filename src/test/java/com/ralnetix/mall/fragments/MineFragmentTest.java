@@ -73,7 +73,7 @@ public class MineFragmentTest extends MallTestCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_dialog_right).performClick();
         Intent call = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:" + home.getString(R.string.hotline_tel), call.getDataString());
         assertFalse(dialog.isShowing());
 
@@ -84,6 +84,7 @@ public class MineFragmentTest extends MallTestCase {
         assertFalse(TrtApp.isLogin());
         screen.pause().stop().restart().start().resume();
         assertEquals("登录/注册", text(home, R.id.mine_text_view_user_name));
+        assertEquals(View.GONE, send.getVisibility());
         TrtApp.setSession(session);
         assertFalse("the server ended the session", success(TrtApp.api().checkUser()));
     }

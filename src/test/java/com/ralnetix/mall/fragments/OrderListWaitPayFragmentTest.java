@@ -21,6 +21,7 @@ import com.ralnetix.mall.model.MyOrder;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -96,6 +97,26 @@ public class OrderListWaitPayFragmentTest extends MallTestCase {
         assertEquals(CartActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, TrtApp.getCartCount());
         assertTrue(orders.isFinishing());
+    }
+
+    /** After paging on, a return to the screen shows the orders from the first page again. */
+    @Test
+    public void aReturnAfterPagingShowsTheOrdersFromTheFirstPage() {
+        logInSampleCustomer();
+        for (int i = 0; i < 21; i++) {
+            placeOrder(101);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyOrdersActivity.class)
+                .putExtra("showTab", RuntimeEnvironment.getApplication().getString(R.string.all_order));
+        ActivityController<MyOrdersActivity> screen = Robolectric.buildActivity(MyOrdersActivity.class, intent).setup();
+        RecyclerView list = list(screen.get(), 0);
+        waitUntil("page 1", () -> list.getAdapter().getItemCount() == 20);
+        list.scrollBy(0, 100_000);
+        waitUntil("page 2", () -> list.getAdapter().getItemCount() == 21);
+
+        screen.pause().stop().restart().start().resume();
+        waitForTasks();
+        assertEquals(20, list.getAdapter().getItemCount());
     }
 
     private static MyOrdersActivity open() {

@@ -18,10 +18,13 @@ import com.ralnetix.mall.utils.JsonUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +61,24 @@ public class ProductListFragmentTest extends MallTestCase {
 
         result.findViewById(R.id.see_cart_view).performClick();
         follow(result, CartActivity.class);
+    }
+
+    @Test
+    public void aSearchWhileThePageLoadsShowsTheSearchedProducts() {
+        // The requests wait until the test runs them: the search comes after the first page of
+        // every product has been fetched, before it has been shown.
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent().putExtra("search_key", "")).setup().get();
+        RecyclerView list = result.findViewById(R.id.recyclerView);
+        requests.runNext();
+        ((TextView) result.findViewById(R.id.search_input)).setText("面膜");
+        result.findViewById(R.id.btn_search).performClick();
+        requests.runAll();
+        shadowOf(getMainLooper()).idle();
+        List<String> names = names(list);
+        assertTrue(names.toString(), !names.isEmpty() && names.stream().allMatch(name -> name.contains("面膜")));
     }
 
     @Test
