@@ -894,7 +894,7 @@ public class IndexFragment extends Fragment {
 		// refresh.
 		if (!mHadUpdateBannerHeight) {
 			// 动态设置高度
-			LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, height);
 			params.height = height;
 			// The pager's parent must be a RelativeLayout or this cast throws. Its own parent must

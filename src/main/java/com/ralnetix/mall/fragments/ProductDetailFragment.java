@@ -266,7 +266,7 @@ public class ProductDetailFragment extends Fragment implements ScrollViewToBotto
     public void onScrollChanged(ScrollBottomView scrollView, int x, int y, int oldx, int oldy) {
         // Measures against the last child of the scroll view. diff is 0 only when its bottom edge
         // lines up exactly with the visible bottom.
-        View v = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View v = scrollView.getChildAt(scrollView.getChildCount() - 1);
         int diff = (v.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
         
         if (diff == 0) {
