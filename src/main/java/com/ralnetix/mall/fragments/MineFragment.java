@@ -25,6 +25,7 @@ import com.ralnetix.mall.app.TrtApp;
 import com.ralnetix.mall.components.CustomDialog;
 import com.ralnetix.mall.listeners.OnCustomDialogClickListener;
 import com.ralnetix.mall.model.CountOrderStatus;
+import com.ralnetix.mall.model.MyOrder;
 import com.ralnetix.mall.tasks.BaseHttpTask;
 import com.ralnetix.mall.tasks.BaseTask;
 import com.ralnetix.mall.utils.AccountPrefsUtils;
@@ -287,19 +288,19 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 int id = Integer.parseInt(orderStatusId);
                 int visibility = orderCount.equals("0") ? View.GONE : View.VISIBLE;
                 switch (id) {
-                    case 17:
+                    case MyOrder.ORDER_STATUS_ID_SEVENTEEN:
                         mTextViewWaitPayCount.setText(orderCount);
                         mTextViewWaitPayCount.setVisibility(visibility);
                         break;
-                    case 18:
+                    case MyOrder.ORDER_STATUS_ID_EIGHTEEN:
                         mTextViewWaitSendCount.setText(orderCount);
                         mTextViewWaitSendCount.setVisibility(visibility);
                         break;
-                    case 19:
+                    case MyOrder.ORDER_STATUS_ID_NINETEEN:
                         mTextViewWaitGetCount.setText(orderCount);
                         mTextViewWaitGetCount.setVisibility(visibility);
                         break;
-                    case 21:
+                    case MyOrder.ORDER_STATUS_ID_TWENTY_ONE:
                         mTextViewWaitEvaluateCount.setText(orderCount);
                         mTextViewWaitEvaluateCount.setVisibility(visibility);
                         break;
