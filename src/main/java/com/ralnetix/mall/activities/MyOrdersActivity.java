@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ralnetix.mall.R;
 import com.ralnetix.mall.fragments.OrderListWaitPayFragment;
+import com.ralnetix.mall.model.MyOrder;
 import com.umeng.analytics.MobclickAgent;
 import com.viewpagerindicator.PageIndicator;
 
@@ -155,22 +156,22 @@ public class MyOrdersActivity extends BaseAppCompatActivity{
             public Fragment getItem(int position) {
                 // Maps a tab position to the order type passed to the fragment: 0→0, 1→17, 2→18,
                 // 3→19, 4→21. Any position above 4 keeps the initial 0.
-                int orderType = 0;
+                int orderType = MyOrder.ORDER_STATUS_ID_ZERO;
                 switch(position){
                     case 0:
-                        orderType = 0;
+                        orderType = MyOrder.ORDER_STATUS_ID_ZERO;
                         break;
                     case 1:
-                        orderType = 17;
+                        orderType = MyOrder.ORDER_STATUS_ID_SEVENTEEN;
                         break;
                     case 2:
-                        orderType = 18;
+                        orderType = MyOrder.ORDER_STATUS_ID_EIGHTEEN;
                         break;
                     case 3:
-                        orderType = 19;
+                        orderType = MyOrder.ORDER_STATUS_ID_NINETEEN;
                         break;
                     case 4:
-                        orderType = 21;
+                        orderType = MyOrder.ORDER_STATUS_ID_TWENTY_ONE;
                         break;
                 }
                 return OrderListWaitPayFragment.newInstance(orderType);

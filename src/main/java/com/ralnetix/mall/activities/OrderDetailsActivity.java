@@ -251,7 +251,7 @@ public class OrderDetailsActivity extends BaseAppCompatActivity {
 		// any button is set up.
 		int orderStatusId = Integer.parseInt(mOrder.getOrderStatusId());
 		switch (orderStatusId) {
-		case 5:
+		case MyOrder.ORDER_STATUS_ID_FIVE:
 			mButtonLeft
 					.setText(ViewUtils
 							.getText(R.string.application_for_drawback));
@@ -259,19 +259,19 @@ public class OrderDetailsActivity extends BaseAppCompatActivity {
 			mButtonRight.setVisibility(View.GONE);
 			mButtonRight.setText(ViewUtils.getText(R.string.buy_again));
 			break;
-		case 17:
+		case MyOrder.ORDER_STATUS_ID_SEVENTEEN:
 			mButtonLeft.setVisibility(View.GONE);
 			mButtonMiddle.setText(ViewUtils.getText(R.string.cancel_order));
 			mButtonRight.setText(ViewUtils
 					.getText(R.string.pay_order));
 			break;
-		case 18:
+		case MyOrder.ORDER_STATUS_ID_EIGHTEEN:
 			mButtonLeft.setVisibility(View.GONE);
 			mButtonMiddle.setVisibility(View.GONE);
 			mButtonRight.setText(ViewUtils
 					.getText(R.string.wait_for_delivery));
 			break;
-		case 19:
+		case MyOrder.ORDER_STATUS_ID_NINETEEN:
 			mButtonLeft
 					.setText(ViewUtils
 							.getText(R.string.application_for_drawback));
@@ -279,7 +279,7 @@ public class OrderDetailsActivity extends BaseAppCompatActivity {
 			mButtonRight.setText(ViewUtils
 					.getText(R.string.confirm_receipt));
 			break;
-		case 21:
+		case MyOrder.ORDER_STATUS_ID_TWENTY_ONE:
 			mButtonLeft
 					.setText(ViewUtils
 							.getText(R.string.application_for_drawback));
