@@ -630,9 +630,9 @@ public class CartFragment extends Fragment implements LoaderManager.LoaderCallba
                 }
                 int isbonded = item.getIsbonded();
                 // isbonded comes from the warehouse, copied in onLoadFinished.
-                if (isbonded == 0) {
+                if (isbonded == Cart.TAX_IS_BONDED_NO) {
                     taxPriceView.setVisibility(GONE);
-                } else if (isbonded == 1) {
+                } else if (isbonded == Cart.TAX_IS_BONDED_YES) {
                     // 如果税费不超过50，那么就不显示税额
                     if (taxPrice > 50) {
                         taxPriceView.setVisibility(VISIBLE);
@@ -831,11 +831,11 @@ public class CartFragment extends Fragment implements LoaderManager.LoaderCallba
 
                 // 保税仓显示税费，普通仓库不显示税费
                 int isBonded = groupPrice.getIsBonded();
-                if (isBonded == 0) {
+                if (isBonded == Cart.TAX_IS_BONDED_NO) {
                     mTaxHintView.setVisibility(GONE);
                     mTaxView.setVisibility(GONE);
                     mTaxViewLabel.setVisibility(GONE);
-                } else if (isBonded == 1) {
+                } else if (isBonded == Cart.TAX_IS_BONDED_YES) {
                     mTaxHintView.setVisibility(VISIBLE);
                     mTaxView.setVisibility(VISIBLE);
                     mTaxViewLabel.setVisibility(VISIBLE);

@@ -157,14 +157,14 @@ public class CategoryFragment extends Fragment {
     }
 
     /**
-     * Same cancel-then-replace rule as getSubCategories. The literal 2 asks the server for
+     * Same cancel-then-replace rule as getSubCategories. CATEGORY_LEVEL_2 asks the server for
      * children at level two under the given parent.
      */
     private void getSubCategoriesByLevelParent(Category category) {
         if (mGetSubCategoriesLevelTask != null) {
             mGetSubCategoriesLevelTask.cancel(true);
         }
-        mGetSubCategoriesLevelTask = new GetSubCategoriesByLevelParentTask(category.getId(), 2);
+        mGetSubCategoriesLevelTask = new GetSubCategoriesByLevelParentTask(category.getId(), CATEGORY_LEVEL_2);
         mGetSubCategoriesLevelTask.execute();
     }
 

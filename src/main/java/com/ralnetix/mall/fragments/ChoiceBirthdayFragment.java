@@ -362,7 +362,7 @@ public class ChoiceBirthdayFragment extends DialogFragment implements View.OnCli
         protected ProvinceAdapter(Context context) {
             // Text resource id 0 means getItem below casts the whole item view to TextView. The
             // item layout's root must therefore be a TextView.
-            super(context, R.layout.layout_city_picker_wheel_item, 0);
+            super(context, R.layout.layout_city_picker_wheel_item, NO_RESOURCE);
         }
 
         @Override
@@ -414,7 +414,7 @@ public class ChoiceBirthdayFragment extends DialogFragment implements View.OnCli
          * @param context The context
          */
         protected CityAdapter(Context context) {
-            super(context, R.layout.layout_city_picker_wheel_item, 0);
+            super(context, R.layout.layout_city_picker_wheel_item, NO_RESOURCE);
         }
 
         @Override
@@ -462,7 +462,7 @@ public class ChoiceBirthdayFragment extends DialogFragment implements View.OnCli
          * @param context The context
          */
         protected RegionAdapter(Context context) {
-            super(context, R.layout.layout_city_picker_wheel_item, 0);
+            super(context, R.layout.layout_city_picker_wheel_item, NO_RESOURCE);
         }
 
         @Override

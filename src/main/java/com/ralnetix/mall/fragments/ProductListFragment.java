@@ -144,12 +144,12 @@ public class ProductListFragment extends Fragment implements ObservableScrollVie
 	/**
 	 * 页码,默认第1页
 	 */
-	protected int mPage = 1;
+	protected int mPage = DEFAULT_PAGE;
 
 	/**
 	 * 每页显示多少数据,默认20条
 	 */
-	protected int mLimit = 20;
+	protected int mLimit = DEFAULT_LIMIT;
 
 	/**
 	 * 默认每页显示多少数据
