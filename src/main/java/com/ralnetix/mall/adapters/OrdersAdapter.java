@@ -266,24 +266,24 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             mButtonRight.setVisibility(View.VISIBLE);
             // A non-numeric status id throws NumberFormatException.
             switch (Integer.parseInt(mOrder.getOrderStatusId())) {
-                case 17:
+                case MyOrder.ORDER_STATUS_ID_SEVENTEEN:
                     mButtonLeft.setText(ViewUtils.getText(R.string.cancel_order));
                     mButtonRight.setText(ViewUtils.getText(R.string.pay_order));
                     break;
-                case 5:
+                case MyOrder.ORDER_STATUS_ID_FIVE:
                     mButtonLeft.setVisibility(View.GONE);
                     mButtonRight.setVisibility(View.GONE);
                     mButtonRight.setText(ViewUtils.getText(R.string.buy_again));
                     break;
-                case 18:
+                case MyOrder.ORDER_STATUS_ID_EIGHTEEN:
                     mButtonLeft.setVisibility(View.GONE);
                     mButtonRight.setText(ViewUtils.getText(R.string.wait_for_delivery));
                     break;
-                case 19:
+                case MyOrder.ORDER_STATUS_ID_NINETEEN:
                     mButtonLeft.setText(ViewUtils.getText(R.string.view_logistics));
                     mButtonRight.setText(ViewUtils.getText(R.string.confirm_receipt));
                     break;
-                case 21:
+                case MyOrder.ORDER_STATUS_ID_TWENTY_ONE:
                     mButtonLeft.setText(ViewUtils.getText(R.string.view_logistics));
                     // The right button offers evaluation while any product still has review 0.
                     // Otherwise it becomes INVISIBLE, which keeps its space, rather than GONE.
