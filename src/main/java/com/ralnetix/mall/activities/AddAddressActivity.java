@@ -29,6 +29,7 @@ import com.ralnetix.mall.model.Province;
 import com.ralnetix.mall.model.Region;
 import com.ralnetix.mall.model.ShippingAddress;
 import com.ralnetix.mall.tasks.BaseHttpTask;
+import com.ralnetix.mall.utils.Constants;
 import com.ralnetix.mall.utils.DialogUtil;
 import com.ralnetix.mall.utils.StringUtils;
 import com.ralnetix.mall.utils.ViewUtils;
@@ -74,7 +75,7 @@ public class AddAddressActivity extends BaseAppCompatActivity
             } else {
                 final ShippingAddress address = new ShippingAddress();
                 // New addresses always get this fixed country id and name.
-                address.setCountryId(44);
+                address.setCountryId(Constants.COUNTRY_ID_CHINA);
                 address.setCountry("\u4e2d\u56fd");
                 address.setZoneId(mProvince.getId());
                 address.setZone(mProvince.getName());

@@ -118,8 +118,7 @@ public class ImprovePersonalInfoActivity extends BaseAppCompatActivity implement
 		View customActionbar = View.inflate(this, R.layout.layout_my_orders_actionbar, null);
 		Toolbar mToolbarView = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(mToolbarView);
-		// -1, -1 is MATCH_PARENT in both directions, so the custom bar fills the toolbar.
-		mToolbarView.addView(customActionbar, new ActionBar.LayoutParams(-1, -1));
+		mToolbarView.addView(customActionbar, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 		TextView title = (TextView) customActionbar.findViewById(R.id.text_view_title);
 		title.setTextColor(getResources().getColor(R.color.normal_title_color));
 		title.setText(ViewUtils.getText(R.string.improve_personal_info));
