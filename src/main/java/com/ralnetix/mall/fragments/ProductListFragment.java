@@ -671,16 +671,16 @@ public class ProductListFragment extends Fragment implements ObservableScrollVie
 		@Override
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 			GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) view.getLayoutParams();
-			int spanSize = lp.getViewPosition();
+			int viewPosition = lp.getViewPosition();
 
-			if (spanSize == -1) {
+			if (viewPosition == -1) {
 				outRect.set(0, 0, 0, 0);
 				return;
 			}
 
-			final int itemPosition = lp.getSpanIndex();
-			outRect.left = itemPosition == 0 ? 0 : insetHorizontal;
-			outRect.top = itemPosition == spanSize ? 0 : insetVertical;
+			final int spanIndex = lp.getSpanIndex();
+			outRect.left = spanIndex == 0 ? 0 : insetHorizontal;
+			outRect.top = spanIndex == viewPosition ? 0 : insetVertical;
 			outRect.right = 0;
 			outRect.bottom = 0;
 		}
