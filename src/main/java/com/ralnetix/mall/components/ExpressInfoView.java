@@ -54,8 +54,8 @@ public class ExpressInfoView extends LinearLayout{
         mTextViewContext = (TextView) findViewById(R.id.text_view_logistics_info_context);
         mTextViewTime = (TextView) findViewById(R.id.text_view_logistics_info_time);
 
-        mViewTopLine = (View) findViewById(R.id.view_line_top);
-        mViewBottomLine = (View)findViewById(R.id.view_line_buttom);
+        mViewTopLine = findViewById(R.id.view_line_top);
+        mViewBottomLine = findViewById(R.id.view_line_buttom);
         mImageViewStatus = (ImageView)findViewById(R.id.image_view_logistics_detail_status);
     }
 }

@@ -54,8 +54,8 @@ public class ShippingAddressSimplenessView  extends LinearLayout{
 		inflate(getContext(), R.layout.layout_logistics_address_info_simp_item,this);
 		logistics_info_934567 = (TextView) findViewById(R.id.text_view_logistics_info_context);
 		logistics_info_time_45678 = (TextView) findViewById(R.id.text_view_logistics_info_time);
-		line_top_122333 = (View) findViewById(R.id.view_line_top);
-		line_buttom_122333 = (View) findViewById(R.id.view_line_buttom);
+		line_top_122333 = findViewById(R.id.view_line_top);
+		line_buttom_122333 = findViewById(R.id.view_line_buttom);
 		logistics_image_view_6585678 = (ImageView) findViewById(R.id.image_view_logistics_detail_status);
 		
 	}

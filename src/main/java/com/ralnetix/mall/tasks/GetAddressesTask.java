@@ -36,7 +36,7 @@ public abstract class GetAddressesTask extends BaseHttpTask {
 	protected ArrayList<ShippingAddress> parseAddresses(JsonObject json) {
 		JsonArray data = JsonUtils.getJsonArray(json, "data");
 		Type type = new TypeToken<ArrayList<ShippingAddress>>() {}.getType();
-		ArrayList<ShippingAddress> addresses = (ArrayList<ShippingAddress>)TrtApp.json().deserialize(data, type);
+		ArrayList<ShippingAddress> addresses = TrtApp.json().deserialize(data, type);
 		return addresses;
 	}
 	

@@ -31,7 +31,7 @@ public class LoadCart extends AsyncTaskLoader<ArrayList<Cart>>{
 				if (success) {
 					JsonArray data = JsonUtils.getJsonArray(json, "data");
 					Type type = new TypeToken<ArrayList<Cart>>(){}.getType();
-					return (ArrayList<Cart>) TrtApp.json().deserialize(data, type);
+					return TrtApp.json().deserialize(data, type);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

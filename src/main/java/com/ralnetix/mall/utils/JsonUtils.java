@@ -191,7 +191,7 @@ public class JsonUtils {
 			j = new ArrayList<T>();
 			Set<Map.Entry<String, JsonElement>> entrySet = object.entrySet();
 			for (Iterator<Map.Entry<String, JsonElement>> iterator = entrySet.iterator(); iterator.hasNext();) {
-				Map.Entry<String, JsonElement> entry = (Map.Entry<String, JsonElement>) iterator.next();
+				Map.Entry<String, JsonElement> entry = iterator.next();
 				T t = TrtApp.json().deserialize(entry.getValue(),clazz);
 				j.add(t);
 			}
