@@ -210,7 +210,7 @@ public class EvaluateActivity extends BaseAppCompatActivity
           {
             try
             {
-              image = (Bitmap) extras.getParcelable("data");
+              image = extras.getParcelable("data");
             } catch (Exception e)
             {
               e.printStackTrace();

@@ -379,7 +379,7 @@ public class HomeActivity extends BaseAppCompatActivity implements
                 Type listType = new TypeToken<Promotions>() {
                 }.getType();
 
-                Promotions promotions = (Promotions) TrtApp.json().deserialize(data, listType);
+                Promotions promotions = TrtApp.json().deserialize(data, listType);
 
                 // A null result is ignored, and Constants.FLAG_PROMOTIONS_ACTIVE keeps its
                 // previous value.

@@ -21,7 +21,6 @@ import com.ralnetix.mall.components.CustomDialog;
 import com.ralnetix.mall.components.HistoryItemView;
 import com.ralnetix.mall.components.ProductItemInOrderView;
 import com.ralnetix.mall.listeners.OnCustomDialogClickListener;
-import com.ralnetix.mall.model.ExpressInfo;
 import com.ralnetix.mall.model.History;
 import com.ralnetix.mall.model.Logistics;
 import com.ralnetix.mall.model.MyOrder;
@@ -144,10 +143,10 @@ public class OrderDetailsActivity extends BaseAppCompatActivity {
 		if (isLogisticsExist) {
 			// This reads the first express entry, so an empty list would throw here. It is only
 			// called with true when the status is 1.
-			mTextViewLogisticsStatus.setText(((ExpressInfo) mLogistics.getExpressInfos()
-					.get(0)).getContext());
-			mTextViewLogisticsStatusTime.setText(((ExpressInfo) mLogistics.getExpressInfos()
-					.get(0)).getTime());
+			mTextViewLogisticsStatus.setText(mLogistics.getExpressInfos()
+					.get(0).getContext());
+			mTextViewLogisticsStatusTime.setText(mLogistics.getExpressInfos()
+					.get(0).getTime());
 			mRealtiveLayoutLogistics
 					.setOnClickListener(new View.OnClickListener() {
 

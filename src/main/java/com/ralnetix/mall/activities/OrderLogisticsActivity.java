@@ -99,7 +99,7 @@ public class OrderLogisticsActivity extends BaseAppCompatActivity {
 		// the collapsible container. For example, 3 products give 1 on top and 2 hidden behind the
 		// toggle row, which only appears when there are at least 2.
 		if (mOrder.getProducts() != null && mOrder.getProducts().size() > 0) {
-			Product mPr = (Product) mOrder.getProducts().get(0);
+			Product mPr = mOrder.getProducts().get(0);
 			ProductItemView mProductItemView = new ProductItemView(this);
 			mProductItemView.setProduct(mPr);
 			one_product_container.addView(mProductItemView);
@@ -107,7 +107,7 @@ public class OrderLogisticsActivity extends BaseAppCompatActivity {
 		if (mOrder.getProducts() != null && mOrder.getProducts().size() > 1) {
 			show_all_product_lin.setVisibility(View.VISIBLE);
 			for (int k = 1; k<mOrder.getProducts().size(); k++) {
-				Product mPr = (Product) mOrder.getProducts().get(k);
+				Product mPr = mOrder.getProducts().get(k);
 				ProductItemView mProductItemView = new ProductItemView(this);
 				mProductItemView.setProduct(mPr);
 				all_product_container.addView(mProductItemView);
