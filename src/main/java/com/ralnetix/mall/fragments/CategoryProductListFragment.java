@@ -20,8 +20,8 @@ public class CategoryProductListFragment extends ProductListFragment {
 		CategoryProductListFragment fragment = new CategoryProductListFragment();
 
 		Bundle args = new Bundle();
-		args.putBoolean("is_show_filterby_bar", isShowFitlerByBar);
-		args.putBoolean("is_show_back_btn", isShowBackBtn);
+		args.putBoolean(ARGS_IS_SHOW_FILTERBY_BAR, isShowFitlerByBar);
+		args.putBoolean(ARGS_IS_SHOW_BACK_BTN, isShowBackBtn);
 		args.putLong(ARGS_CATEGORY_ID, categoryId);
 
 		fragment.setArguments(args);

@@ -17,8 +17,8 @@ public class ProductsByCategoryAndManufacturerFragment extends ProductListFragme
 	public static ProductsByCategoryAndManufacturerFragment newInstance(long categoryId, String manufacturer) {
 		ProductsByCategoryAndManufacturerFragment fragment = new ProductsByCategoryAndManufacturerFragment();
 		Bundle args = new Bundle();
-		args.putBoolean("is_show_filterby_bar", false);
-		args.putBoolean("is_show_back_btn", true);
+		args.putBoolean(ARGS_IS_SHOW_FILTERBY_BAR, false);
+		args.putBoolean(ARGS_IS_SHOW_BACK_BTN, true);
 		args.putLong(ARGS_CATEGORY_ID, categoryId);
 		args.putString(ARGS_MANUFACTURER, manufacturer);
 		fragment.setArguments(args);

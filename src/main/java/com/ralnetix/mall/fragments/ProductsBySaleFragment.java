@@ -32,8 +32,8 @@ public class ProductsBySaleFragment extends ProductListFragment {
         ProductsBySaleFragment fragment = new ProductsBySaleFragment();
         Bundle args = new Bundle();
         // sale must be non-null. Only its id, tag and name are stored in the arguments.
-        args.putBoolean("is_show_filterby_bar", false);
-        args.putBoolean("is_show_back_btn", true);
+        args.putBoolean(ARGS_IS_SHOW_FILTERBY_BAR, false);
+        args.putBoolean(ARGS_IS_SHOW_BACK_BTN, true);
         args.putBoolean("is_show_grid_mode", isShowGridMode);
         args.putString(ARGS_SALE_ID, sale.getSalesPromotionId());
         args.putString("sale_tag", sale.getSalesPromotionTag());

@@ -15,8 +15,8 @@ public class ProductsByTagFragment extends ProductListFragment {
 	public static ProductsByTagFragment newInstance(String tag) {
 		ProductsByTagFragment fragment = new ProductsByTagFragment();
 		Bundle args = new Bundle();
-		args.putBoolean("is_show_filterby_bar", false);
-		args.putBoolean("is_show_back_btn", true);
+		args.putBoolean(ARGS_IS_SHOW_FILTERBY_BAR, false);
+		args.putBoolean(ARGS_IS_SHOW_BACK_BTN, true);
 		args.putString(ARGS_TAG, tag);
 		fragment.setArguments(args);
 		return fragment;
