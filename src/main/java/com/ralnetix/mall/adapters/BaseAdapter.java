@@ -188,8 +188,7 @@ public class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         public void setItemViewContent(RecyclerView.ViewHolder holder, int position) {
-            T t = (T) getItem(position);
-            Product product = (Product)t;
+            Product product = (Product) getItem(position);
             ImageLoaderUtils.getInstance().displayImageView(mContext,product.getImage(),imageView);
 
             nameView.setText(product.getName());
@@ -222,8 +221,7 @@ public class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         public void setItemViewContent(RecyclerView.ViewHolder holder, int position) {
-            T t = (T) getItem(position);
-            Product product = (Product)t;
+            Product product = (Product) getItem(position);
             titleView.setText(product.getName());
             ImageLoaderUtils.getInstance().displayImageView(mContext, product.getImage(), imageView);
             priceView.setText(product.getDisplayPriceFormat());
@@ -323,8 +321,7 @@ public class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         public void setItemViewContent(RecyclerView.ViewHolder holder, int position) {
-            T t = (T) getItem(position);
-            Order order = (Order) t;
+            Order order = (Order) getItem(position);
             if (view.getTag() != order) {
                 // Cached product views must be detached from the container before they are added
                 // again, because a View can have only one parent.
