@@ -533,8 +533,7 @@ public class EvaluateActivity extends BaseAppCompatActivity
     @Override
     protected Boolean doInBackground(Void... params)
     {
-      Boolean res = null;
-      return res;
+      return null;
     }
 
     @Override
