@@ -197,7 +197,6 @@ public class TrtApp extends Application {
     }
 
     public static boolean isReceiveCoupon() {
-        boolean isReceiveCoupon = AccountPrefsUtils.isRecevieCoupon();
-        return isReceiveCoupon;
+        return AccountPrefsUtils.isRecevieCoupon();
     }
 }

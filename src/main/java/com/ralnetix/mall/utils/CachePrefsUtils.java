@@ -50,8 +50,7 @@ public class CachePrefsUtils {
         String histories = pref().getString(KEY_SEARCH_HISTORIES, null);
         String[] result = null;
         if (histories != null) {
-            String[] splits = histories.split(",");
-            result = splits;
+            result = histories.split(",");
         }
         return result;
     }
