@@ -508,17 +508,17 @@ public class EvaluateActivity extends BaseAppCompatActivity
   @Override
   public boolean onOptionsItemSelected(MenuItem item)
   {
-    boolean z = true;
+    boolean result = true;
 
     if (item.getItemId() == android.R.id.home)
     {
       finish();
     } else
     {
-      z = super.onOptionsItemSelected(item);
+      result = super.onOptionsItemSelected(item);
     }
 
-    return z;
+    return result;
   }
 
   private class ToServerAsyncTask extends AsyncTask<Void, Void, Boolean>

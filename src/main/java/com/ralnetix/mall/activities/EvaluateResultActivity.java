@@ -87,17 +87,17 @@ public class EvaluateResultActivity extends AppCompatActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		boolean z = true;
+		boolean result = true;
 
 		if (item.getItemId() == android.R.id.home)
 		{
 			finish();
 		} else
 		{
-			z = super.onOptionsItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 		}
 
-		return z;
+		return result;
 	}
 
 	public void onOrderDetailClick(View v)
