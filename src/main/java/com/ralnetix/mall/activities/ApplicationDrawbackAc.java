@@ -87,9 +87,9 @@ public class ApplicationDrawbackAc extends BaseAppCompatActivity {
 
 	// 申请退货
 	public void onApplicationDrawback(View v) {
-		String mo = sales_return_money_edit.getEditableText().toString();
+		String money = sales_return_money_edit.getEditableText().toString();
 		// An empty amount stops the request with a toast. The reason and the note are not checked.
-		if (StringUtils.isEmpty(mo)) {
+		if (StringUtils.isEmpty(money)) {
 			DialogUtil.showShortToast(ApplicationDrawbackAc.this, R.string.fill_in_money);
 			return;
 		}

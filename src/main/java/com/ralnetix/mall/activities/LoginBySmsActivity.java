@@ -256,23 +256,20 @@ public class LoginBySmsActivity extends BaseAppCompatActivity {
 
     public class UserLoginTask extends BaseHttpTask {
 
-        /**
-         * mEmail holds the phone number and mPassword the SMS code.
-         */
-        private final String mEmail;
-        private final String mPassword;
+        private final String mPhoneNumber;
+        private final String mVerificationCode;
 
-        UserLoginTask(String email, String password) {
+        UserLoginTask(String phoneNumber, String verificationCode) {
             super(LoginBySmsActivity.this);
 
-            mEmail = email;
-            mPassword = password;
+            mPhoneNumber = phoneNumber;
+            mVerificationCode = verificationCode;
             setProgressText(R.string.wait_logining);
         }
 
         @Override
         protected Response doInBackground(Object[] params) {
-            return TrtApp.api().login(mEmail, mPassword, LoginType.sms);
+            return TrtApp.api().login(mPhoneNumber, mVerificationCode, LoginType.sms);
         }
 
         @Override

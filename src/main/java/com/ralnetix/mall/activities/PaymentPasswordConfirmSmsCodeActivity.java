@@ -175,20 +175,20 @@ public class PaymentPasswordConfirmSmsCodeActivity extends BaseAppCompatActivity
         // Reset errors.
         mCodeView.setError(null);
 
-        String password = mCodeView.getText().toString();
+        String smsCode = mCodeView.getText().toString();
 
         boolean cancel = false;
         View focusView = null;
 
 
-        if (TextUtils.isEmpty(password)) {
+        if (TextUtils.isEmpty(smsCode)) {
             mCodeView.setError(getString(R.string.error_field_required));
             focusView = mCodeView;
             cancel = true;
         }
         // An empty code also fails this length test, so its message replaces the required-field
         // one. Only an input of exactly 6 characters passes.
-        if (password.length() != 6) {
+        if (smsCode.length() != 6) {
             mCodeView.setError(getString(R.string.error_sms_code));
             focusView = mCodeView;
             cancel = true;
