@@ -17,11 +17,11 @@ import com.ralnetix.mall.model.ShippingAddress;
  */
 public class ShippingAddressSimplenessView  extends LinearLayout{
 	private ShippingAddress mShippingAddress;
-	private TextView logistics_info_934567;
-	private TextView logistics_info_time_45678;
-	private View line_top_122333;
-	private View line_buttom_122333;
-	private ImageView logistics_image_view_6585678;
+	private TextView logistics_info;
+	private TextView logistics_info_time;
+	private View line_top;
+	private View line_buttom;
+	private ImageView logistics_image_view;
 	private int isStart = 0;
 
 	public ShippingAddressSimplenessView(Context context,ShippingAddress mShippingAddress,int isStart) {
@@ -36,27 +36,27 @@ public class ShippingAddressSimplenessView  extends LinearLayout{
 	}
 	private void setValues() {
 		if (isStart == -1) {
-			logistics_image_view_6585678.setBackgroundResource(R.drawable.bg_stroke_double);
-			line_top_122333.setBackgroundColor(Color.TRANSPARENT);
+			logistics_image_view.setBackgroundResource(R.drawable.bg_stroke_double);
+			line_top.setBackgroundColor(Color.TRANSPARENT);
 			
 		}
 		if (isStart == 1000) {
 			
-			line_buttom_122333.setBackgroundColor(Color.TRANSPARENT);
+			line_buttom.setBackgroundColor(Color.TRANSPARENT);
 		}
-		logistics_info_time_45678.setText("2015-02-23  11:29");
-		logistics_info_934567.setText("北京转运中心");
+		logistics_info_time.setText("2015-02-23  11:29");
+		logistics_info.setText("北京转运中心");
 	}
 
 	private void init() {
 		// Inflating into this layout itself means findViewById below searches this row's own
 		// children.
 		inflate(getContext(), R.layout.layout_logistics_address_info_simp_item,this);
-		logistics_info_934567 = (TextView) findViewById(R.id.text_view_logistics_info_context);
-		logistics_info_time_45678 = (TextView) findViewById(R.id.text_view_logistics_info_time);
-		line_top_122333 = findViewById(R.id.view_line_top);
-		line_buttom_122333 = findViewById(R.id.view_line_buttom);
-		logistics_image_view_6585678 = (ImageView) findViewById(R.id.image_view_logistics_detail_status);
+		logistics_info = (TextView) findViewById(R.id.text_view_logistics_info_context);
+		logistics_info_time = (TextView) findViewById(R.id.text_view_logistics_info_time);
+		line_top = findViewById(R.id.view_line_top);
+		line_buttom = findViewById(R.id.view_line_buttom);
+		logistics_image_view = (ImageView) findViewById(R.id.image_view_logistics_detail_status);
 		
 	}
 
