@@ -257,8 +257,8 @@ public class ConfirmOrderActivity extends BaseAppCompatActivity {
 		mSubPriceView.setText(ViewUtils.formatPrice(mSubTotalPrice));
 		float freight = 0;
 		mFreightView.setText(ViewUtils.formatPrice(freight));
-		// Only an is-bonded value of 1 shows the tax row. Any other value hides it.
-		if(mCart.getIsBonded()==1) {
+		// Only TAX_IS_BONDED_YES shows the tax row. Any other value hides it.
+		if(mCart.getIsBonded()==Cart.TAX_IS_BONDED_YES) {
 			mTaxView.setVisibility(View.VISIBLE);
 			mTaxViewLabel.setVisibility(View.VISIBLE);
 			mTaxView.setText(ViewUtils.formatPrice(mCart.getTotalTaxes()));
@@ -567,7 +567,7 @@ public class ConfirmOrderActivity extends BaseAppCompatActivity {
 				int bonded = product.getIsbonded();
 				// Only the first tax item's rate is shown. The text is set only when the product
 				// has at least one tax item.
-				if(bonded==1) {
+				if(bonded==Cart.TAX_IS_BONDED_YES) {
 					taxView.setVisibility(View.VISIBLE);
 					ArrayList<ProductTaxItem> taxItems = product.getTaxes();
 					if(taxItems!=null && taxItems.size()!=0) {
@@ -577,7 +577,7 @@ public class ConfirmOrderActivity extends BaseAppCompatActivity {
 					}
 				} else {
 					// Values other than 0 and 1 leave the tax view as the recycled row had it.
-					if(bonded==0) {
+					if(bonded==Cart.TAX_IS_BONDED_NO) {
 						//非保税产品隐藏税率
 						taxView.setVisibility(View.GONE);
 					}
