@@ -4,13 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ralnetix.mall.activities.MyOrdersActivity;
+import com.ralnetix.mall.adapters.ProductsAdapter;
 import com.ralnetix.mall.api.Response;
 import com.ralnetix.mall.app.TrtApp;
+import com.ralnetix.mall.fragments.OrderListWaitPayFragment;
 import com.ralnetix.mall.model.Account;
 import com.ralnetix.mall.model.LoginType;
 import com.ralnetix.mall.utils.AccountPrefsUtils;
@@ -24,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -160,5 +167,27 @@ public abstract class MallTestCase {
             }
         }
         return out.toString();
+    }
+
+    /** The order list of the given status tab of the orders screen. */
+    protected static RecyclerView orderList(MyOrdersActivity orders, int status) {
+        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OrderListWaitPayFragment && f.getArguments().getInt("status") == status) {
+                return (RecyclerView) f.getView().findViewById(R.id.recyclerView_mine_order_wait_pay);
+            }
+        }
+        throw new AssertionError("no tab of status " + status);
+    }
+
+    /** The names of the products that a product list shows, headers left out. */
+    protected static List<String> productNames(RecyclerView list) {
+        ProductsAdapter adapter = (ProductsAdapter) list.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (!adapter.isHeader(i)) {
+                names.add(adapter.getItem(i).getName());
+            }
+        }
+        return names;
     }
 }

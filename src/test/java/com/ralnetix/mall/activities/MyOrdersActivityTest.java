@@ -1,14 +1,11 @@
 package com.ralnetix.mall.activities;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 
 import com.ralnetix.mall.MallTestCase;
 import com.ralnetix.mall.R;
 import com.ralnetix.mall.adapters.OrdersAdapter;
-import com.ralnetix.mall.fragments.OrderListWaitPayFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +41,7 @@ public class MyOrdersActivityTest extends MallTestCase {
         OrdersAdapter all = adapter(orders, 0);
         waitUntil("page 1 of all", () -> all.getItemCount() == 20);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        list(orders, 0).scrollBy(0, 10_000);
+        orderList(orders, 0).scrollBy(0, 10_000);
         waitUntil("page 2 of all", () -> all.getItemCount() == 21);
         assertEquals("100001", all.getItem(20).getOrderId());
     }
@@ -55,16 +52,7 @@ public class MyOrdersActivityTest extends MallTestCase {
         return Robolectric.buildActivity(MyOrdersActivity.class, intent).setup().get();
     }
 
-    private static RecyclerView list(MyOrdersActivity orders, int status) {
-        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
-            if (f instanceof OrderListWaitPayFragment && f.getArguments().getInt("status") == status) {
-                return (RecyclerView) f.getView().findViewById(R.id.recyclerView_mine_order_wait_pay);
-            }
-        }
-        throw new AssertionError("no tab of status " + status);
-    }
-
     private static OrdersAdapter adapter(MyOrdersActivity orders, int status) {
-        return (OrdersAdapter) list(orders, status).getAdapter();
+        return (OrdersAdapter) orderList(orders, status).getAdapter();
     }
 }

@@ -6,14 +6,11 @@ import android.widget.TextView;
 
 import com.ralnetix.mall.MallTestCase;
 import com.ralnetix.mall.R;
-import com.ralnetix.mall.adapters.ProductsAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -30,8 +27,8 @@ public class SearchActivityTest extends MallTestCase {
         search.findViewById(R.id.btn_search).performClick();
         SearchResultActivity result = follow(search, SearchResultActivity.class);
         RecyclerView list = result.findViewById(R.id.recyclerView);
-        waitUntil("the matching products", () -> !names(list).isEmpty());
-        assertEquals(Arrays.asList("SK-II前男友面膜 10片", "美迪惠尔针剂水库面膜 10片", "JAYJUN水光樱花面膜 10片"), names(list));
+        waitUntil("the matching products", () -> !productNames(list).isEmpty());
+        assertEquals(Arrays.asList("SK-II前男友面膜 10片", "美迪惠尔针剂水库面膜 10片", "JAYJUN水光樱花面膜 10片"), productNames(list));
 
         SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ViewGroup rows = again.findViewById(R.id.search_history_list);
@@ -41,16 +38,5 @@ public class SearchActivityTest extends MallTestCase {
         assertEquals("面膜", follow(again, SearchResultActivity.class).getIntent().getStringExtra("search_key"));
         rows.getChildAt(1).performClick();
         assertEquals("cleared", 0, rows.getChildCount());
-    }
-
-    private static List<String> names(RecyclerView list) {
-        ProductsAdapter adapter = (ProductsAdapter) list.getAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (!adapter.isHeader(i)) {
-                names.add(adapter.getItem(i).getName());
-            }
-        }
-        return names;
     }
 }

@@ -2,7 +2,6 @@ package com.ralnetix.mall.fragments;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -109,7 +108,7 @@ public class OrderListWaitPayFragmentTest extends MallTestCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyOrdersActivity.class)
                 .putExtra("showTab", RuntimeEnvironment.getApplication().getString(R.string.all_order));
         ActivityController<MyOrdersActivity> screen = Robolectric.buildActivity(MyOrdersActivity.class, intent).setup();
-        RecyclerView list = list(screen.get(), 0);
+        RecyclerView list = orderList(screen.get(), 0);
         waitUntil("page 1", () -> list.getAdapter().getItemCount() == 20);
         list.scrollBy(0, 100_000);
         waitUntil("page 2", () -> list.getAdapter().getItemCount() == 21);
@@ -125,22 +124,13 @@ public class OrderListWaitPayFragmentTest extends MallTestCase {
         return Robolectric.buildActivity(MyOrdersActivity.class, intent).setup().get();
     }
 
-    private static RecyclerView list(MyOrdersActivity orders, int status) {
-        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
-            if (f instanceof OrderListWaitPayFragment && f.getArguments().getInt("status") == status) {
-                return (RecyclerView) f.getView().findViewById(R.id.recyclerView_mine_order_wait_pay);
-            }
-        }
-        throw new AssertionError("no tab of status " + status);
-    }
-
     private static int count(MyOrdersActivity orders, int status) {
-        return list(orders, status).getAdapter().getItemCount();
+        return orderList(orders, status).getAdapter().getItemCount();
     }
 
     /** The first row of a tab, once its orders have loaded and been laid out. */
     private static View firstRow(MyOrdersActivity orders, int status) {
-        RecyclerView list = list(orders, status);
+        RecyclerView list = orderList(orders, status);
         waitUntil("orders of status " + status, () -> list.getAdapter().getItemCount() > 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);

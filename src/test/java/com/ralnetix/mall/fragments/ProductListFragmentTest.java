@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -38,13 +37,13 @@ public class ProductListFragmentTest extends MallTestCase {
         SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class,
                 new Intent().putExtra("search_key", "")).setup().get();
         RecyclerView list = result.findViewById(R.id.recyclerView);
-        waitUntil("page 1", () -> names(list).size() == 20);
+        waitUntil("page 1", () -> productNames(list).size() == 20);
         list.scrollBy(0, 100_000);
-        waitUntil("page 2", () -> names(list).size() == 29);
+        waitUntil("page 2", () -> productNames(list).size() == 29);
 
         result.findViewById(R.id.change_show_mode).performClick();
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
-        assertEquals(29, names(list).size());
+        assertEquals(29, productNames(list).size());
 
         list.scrollToPosition(0);
         waitUntil("grid rows", () -> list.findViewHolderForAdapterPosition(firstProduct(list)) != null);
@@ -77,7 +76,7 @@ public class ProductListFragmentTest extends MallTestCase {
         result.findViewById(R.id.btn_search).performClick();
         requests.runAll();
         shadowOf(getMainLooper()).idle();
-        List<String> names = names(list);
+        List<String> names = productNames(list);
         assertTrue(names.toString(), !names.isEmpty() && names.stream().allMatch(name -> name.contains("面膜")));
     }
 
@@ -98,22 +97,11 @@ public class ProductListFragmentTest extends MallTestCase {
         Intent intent = new Intent().putExtra("sale", sale).putExtra("show_grid", true);
         ProductsBySaleActivity host = Robolectric.buildActivity(ProductsBySaleActivity.class, intent).setup().get();
         RecyclerView list = host.findViewById(R.id.recyclerView);
-        waitUntil("the sale's products", () -> names(list).size() == 5);
+        waitUntil("the sale's products", () -> productNames(list).size() == 5);
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
     }
 
     private static int firstProduct(RecyclerView list) {
         return ((ProductsAdapter) list.getAdapter()).isHeader(0) ? 1 : 0;
-    }
-
-    private static List<String> names(RecyclerView list) {
-        ProductsAdapter adapter = (ProductsAdapter) list.getAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (!adapter.isHeader(i)) {
-                names.add(adapter.getItem(i).getName());
-            }
-        }
-        return names;
     }
 }
